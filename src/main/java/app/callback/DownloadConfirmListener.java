@@ -1,0 +1,58 @@
+package app.callback;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dortatro.cain.activity.DownloadActivity;
+
+import app.download.ChapterDownloadCallback;
+import app.download.DownloadUtil;
+import app.http.HttpRequests;
+
+import java.util.List;
+
+/**
+ * Starts downloading the confirmed chapters when the dialog's confirm button is pressed.
+ */
+public class DownloadConfirmListener implements DialogInterface.OnClickListener{
+    public final DownloadClickListener clickListener;
+    public final List<DownloadActivity.ComicDownloadInfo> items;
+    public DownloadConfirmListener(DownloadClickListener clickListener,List<DownloadActivity.ComicDownloadInfo> items){
+        this.clickListener = clickListener;
+        this.items = items;
+    }
+    @Override
+    public void onClick(DialogInterface v,int which) {//确认下载
+        DownloadActivity activity = this.clickListener.activity;
+        List<DownloadActivity.ComicDownloadInfo> infos = this.items;
+        final DownloadCallback downloadUtilCallback = new DownloadCallback(this);
+        // This is a static field, so a later confirm replaces the callback of any earlier
+        // download.
+        DownloadUtil.callback = downloadUtilCallback;
+
+        Log.d("DownloadActivity", "onStart");
+        LinearLayout downloadLayout1 = downloadUtilCallback.confirmListener.clickListener.activity.downloadLayout;
+        downloadLayout1.setVisibility(View.VISIBLE);
+        // While downloading, touches on the list go to ConsumeTouchListener. DownloadFinishTask
+        // later puts back a pass-through listener.
+        downloadUtilCallback.confirmListener.clickListener.activity.listView.setOnTouchListener(new ConsumeTouchListener(downloadUtilCallback));
+
+        //设置全局变量
+        DownloadUtil.savedPath = "cain/" + infos.get(0).source;
+        DownloadUtil.successFlags.clear();
+        DownloadUtil.urls.clear();
+        // One request is sent per chapter, and each ChapterDownloadCallback gets its position i in
+        // infos.
+        for (int i = 0; i < infos.size(); i++) {
+            DownloadActivity.ComicDownloadInfo info = infos.get(i);
+            HttpRequests.get("http://203.0.113.10/cain"
+                            + "/chapter"
+                            + "?comicid=" + info.source
+                            + "&chapterid=" + info.chapterUrl
+                            + "&from=" + info.chapterId
+                    , new ChapterDownloadCallback(activity, i, infos));
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.callback;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import com.dortatro.cain.activity.ComicInfoActivity;
+import com.dortatro.cain.activity.MainActivity;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the recommendation response for MainActivity. It sets recommendFailed on a network or
+ * parse failure and hasRecommend on a true result.
+ */
+public class RecommendCallback implements e.f_2{
+    public final MainActivity activity;
+    public RecommendCallback(MainActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void a(e.e_2 call,IOException e){ //网络请求失败
+        // Only a flag changes here, so, unlike the success path, nothing is posted to the UI
+        // thread.
+        activity.app.recommendFailed = true; //标志为无推荐内容
+    }
+    @Override
+    public void a(e.e_2 call, e.b0 response){
+        // The body is read before posting, so the Runnable captures a plain String.
+        final String body = response.h.m();
+        Log.d("MainActivity",body);
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                try {
+                    final JSONObject json = new JSONObject(body); //返回内容转JSONObject
+                    // A false result leaves both flags unchanged and fills no views.
+                    if (json.getBoolean("result")) { //请求成功
+                        activity.app.hasRecommend = true; //标志为有推荐内容
+                        // The flag and JSON are stored before the fields are read. If a key below
+                        // is missing, hasRecommend stays true while the catch also sets
+                        // recommendFailed.
+                        activity.app.recommendJson = json;
+                        JSONObject recommend = json.getJSONObject("recommend"); //推荐内容
+                        final Integer type = recommend.getInt("Type"); //推荐类型
+                        final String clickValue = recommend.getString("ClickValue"); //事件属性
+                        final String message = recommend.getString("Message"); //推荐子标题
+                        final String title = recommend.getString("Title"); //推荐标题
+                        final String imgUrl = recommend.getString("ImgUrl"); //推荐图片
+                        // Image loading errors are swallowed so that the title, subtitle and click
+                        // handler are still set.
+                        try {
+                            c.b.a.d_2 builder = c.b.a.g.a(activity)
+                                    .a(Uri.parse(imgUrl));
+                            builder.l = new c.b.a.s.c_2<Uri, c.b.a.o.k.e.b_2>() {};
+                            builder.s = c.b.a.o.i.b_2.SOURCE;
+                            builder.n = c.b.a.i.HIGH; //优先加载
+                            builder.a(activity.recommendImageView);
+                        } catch (Exception ignored) {
+                        }
+
+                        //设置视图文本
+                        activity.recommendTitleView.setText(title);
+                        activity.recommendSubtitleView.setText(message);
+
+                        //绑定事件
+                        switch (type) {
+                            case 1: //漫画信息
+                                activity.recommendImageView.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        try {
+                                            // ClickValue is parsed on every click. A malformed
+                                            // value only prints a stack trace.
+                                            JSONObject jsonObject = new JSONObject(clickValue); //解析事件属性
+                                            Intent activity_ = new Intent(activity, ComicInfoActivity.class);
+                                            activity_.putExtra("ComicId", jsonObject.getString("ComicId"));
+                                            activity_.putExtra("ComicFrom", jsonObject.getString("ComicFrom"));
+                                            activity.startActivity(activity_);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                break;
+                            case 2: //超链接
+                                activity.recommendImageView.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Uri link = Uri.parse(clickValue);
+                                        String scheme = link.getScheme();
+                                        // Only http and https links are opened. Any other scheme,
+                                        // or none at all, is ignored.
+                                        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                                            return;
+                                        }
+                                        Intent implicitActivity = new Intent();
+                                        implicitActivity.setAction(Intent.ACTION_VIEW);
+                                        implicitActivity.addCategory(Intent.CATEGORY_BROWSABLE);
+                                        implicitActivity.setData(link);
+                                        activity.startActivity(implicitActivity);
+                                    }
+                                });
+                                break;
+                        }
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    activity.app.recommendFailed = true; //标志为无推荐内容
+                }
+            }
+        });
+    }
+}

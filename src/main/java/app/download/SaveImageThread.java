@@ -1,0 +1,65 @@
+package app.download;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
+
+import app.callback.ChapterDownloader.Task.ProgressListener;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes one bitmap as a quality-100 JPEG to <external storage>/<folderName>/<fileName>.jpg off
+ * the caller's thread, then records one finished flag.
+ */
+public final class SaveImageThread extends Thread {
+    public final String folderName;
+
+    public final String fileName;
+
+    public final Bitmap bitmap;
+
+    public final String[] resultHolder;
+
+    @Override
+    public void run() {
+        File folder = new File(Environment.getExternalStorageDirectory(),  folderName);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+
+        String imageName = fileName + ".jpg";
+        File imageFile = new File(folder,  imageName);
+
+        // onDownload receives the flag count before this page's own flag is added.
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            ((ProgressListener) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size());
+        } catch (FileNotFoundException e) {
+            ((ProgressListener) DownloadUtil.callback).onError(0, null, e);
+        } catch (IOException e) {
+            ((ProgressListener) DownloadUtil.callback).onError(0, null, e);
+            resultHolder[0] = "未知错误";
+        }
+        // A true flag is added even after an exception, so successFlags counts finished pages, not
+        // successful ones.
+        DownloadUtil.successFlags.add(true);
+        Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
+        DownloadUtil.notifyIfAllDone();
+        // Written after saveBitmap has already returned, so only code holding the array sees it.
+        resultHolder[0] = folder.getAbsolutePath();
+    }
+
+    public SaveImageThread(String folderName, String fileName, Bitmap bitmap, String[] resultHolder) {
+        this.folderName = folderName;
+        this.fileName = fileName;
+        this.bitmap = bitmap;
+        this.resultHolder = resultHolder;
+    }
+}

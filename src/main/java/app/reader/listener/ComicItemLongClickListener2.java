@@ -1,0 +1,23 @@
+package app.reader.listener;
+
+import android.view.View;
+
+/**
+ * Returning true marks the long press handled, so it goes no further.
+ */
+public class ComicItemLongClickListener2 implements View.OnLongClickListener {
+
+    public final SearchResultView.SearchResultAdapter holder;
+    public final int position;
+
+    public ComicItemLongClickListener2(SearchResultView.SearchResultAdapter holder, int position) {
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Long clicks are consumed without further action.
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package app.reader.listener;
+
+import app.callback.ReaderListener;
+import com.dortatro.cain.activity.HorizontalReadActivity;
+import com.dortatro.cain.widget.HorizontalReader;
+
+public class HorizontalPageChangeListener implements a.b.f.h.o.i {
+
+    public final HorizontalReader reader;
+
+    public HorizontalPageChangeListener(HorizontalReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        // Page info is refreshed on every scroll callback, not only when a page settles.
+        HorizontalReader.updatePageInfo(reader);
+    }
+
+    @Override
+    public void b(int position) {
+        // Mode 1 stores pages in reverse, so with 10 images position 0 is page 10 and position 9
+        // is page 1. Mode 2 is position + 1. Nothing is saved without a listener.
+        switch (reader.scrollMode) {
+            case 1: {
+                if (reader.listener != null) {
+                    int position1 = reader.imageList.size() - position;
+                    String chapterId = reader.chapterId;
+                    HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
+                    activity.currentPage = position1;
+                    activity.chapterId = chapterId;
+                }
+                break;
+            }
+            case 2: {
+                if (reader.listener != null) {
+                    String chapterId = reader.chapterId;
+                    HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
+                    activity.currentPage = position + 1;
+                    activity.chapterId = chapterId;
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void a(int state) {
+    }
+}

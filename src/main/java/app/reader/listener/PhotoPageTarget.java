@@ -1,0 +1,33 @@
+package app.reader.listener;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.dortatro.cain.widget.HorizontalReader;
+
+/**
+ * Bitmap target for one horizontal page. It sets the image on the PhotoView and hides the loading
+ * layout only once the bitmap arrives.
+ */
+public class PhotoPageTarget extends c.b.a.s.g.g<Bitmap> {
+
+    public final PhotoView photoView;
+    public final LinearLayout layout;
+    public final String resourceId;
+
+    public PhotoPageTarget(HorizontalReader.ChapterPagerAdapter adapter, PhotoView photoView, LinearLayout layout, String resourceId) {
+        this.photoView = photoView;
+        this.layout = layout;
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public void a(Bitmap resource, c.b.a.s.f.c_2 transition) {
+        photoView.setImageBitmap(resource);
+        layout.setVisibility(View.GONE);
+        Log.d("ReaderAdapter", "资源" + resourceId + "加载成功");
+    }
+}

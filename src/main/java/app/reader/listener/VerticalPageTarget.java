@@ -1,0 +1,30 @@
+package app.reader.listener;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+
+import com.dortatro.cain.widget.VerticalReader;
+
+/**
+ * Bitmap target for one vertical page, bound to a single view holder.
+ */
+public class VerticalPageTarget extends c.b.a.s.g.g<Bitmap> {
+
+    public final VerticalReader.ImageAdapter.ImageViewHolder holder;
+    public final String resourceId;
+
+    public VerticalPageTarget(VerticalReader.ImageAdapter adapter, VerticalReader.ImageAdapter.ImageViewHolder holder, String resourceId) {
+        this.holder = holder;
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public void a(Bitmap resource, c.b.a.s.f.c_2 transition) {
+        // The loading layout hides only after the bitmap is set, so it stays visible if loading
+        // never finishes.
+        holder.photoView.setImageBitmap(resource);
+        holder.loadLayout.setVisibility(View.GONE);
+        Log.d("VerticalReader", "资源" + resourceId + "加载成功");
+    }
+}

@@ -1,0 +1,54 @@
+package app.reader.listener;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import app.callback.VerticalReaderCallback;
+import com.dortatro.cain.activity.VerticalReadActivity;
+import com.dortatro.cain.widget.VerticalReader;
+
+//垂直阅读图片列表滑动事件
+public class VerticalReaderScrollListener extends RecyclerView.OnScrollListener {
+    public final VerticalReader reader;
+
+    public VerticalReaderScrollListener(VerticalReader verticalReader) {
+        this.reader = verticalReader;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView rv, int dx, int dy) {
+        //设置当前阅览页数
+        RecyclerView.LayoutManager layoutManager = reader.recyclerView.getLayoutManager();
+        // Positions are read only from a LinearLayoutManager. With any other manager, only the
+        // bottom info is refreshed.
+        if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
+
+            //记录当前位置
+            reader.currentPage = llm.t();
+
+            reader.scrollPosition = llm.s();
+
+            if (reader.listener != null) {
+                //更新activity数据
+                if (reader.currentPage != 0) {
+                    VerticalReaderCallback callback = (VerticalReaderCallback) reader.listener;
+                    int pageIndex = reader.currentPage + 1;//因为pager是position,下标从0开始,所以需要加一
+                    String chapterId = reader.chapterId;
+                    VerticalReadActivity activity = callback.activity;
+
+                    // For example, position 4 is stored as page 5, together with the chapter id it
+                    // belongs to.
+                    activity.currentPosition = pageIndex;
+                    activity.chapterId = chapterId;
+                }
+            }
+        }
+        // This runs on every scroll callback, whatever the layout manager or listener state.
+        VerticalReader.updateBottomInfo(reader);
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView rv, int newState) {
+    }
+}

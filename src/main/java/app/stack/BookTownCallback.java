@@ -1,0 +1,63 @@
+package app.stack;
+
+import android.widget.Toast;
+
+import com.dortatro.cain.CainApplication;
+import com.dortatro.cain.fragment.BookTownFragment;
+
+import e.b0;
+import e.e_2;
+import e.f_2;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the book-town response. Raw body is read on the calling thread; parsing and all UI and
+ * application-state changes run on the UI thread.
+ */
+public class BookTownCallback implements f_2 {
+	public final BookTownFragment fragment;
+
+	public BookTownCallback (BookTownFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a (e_2 call, b0 response) {
+		final String body = response.h.m();
+		fragment.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run () {
+				try {
+					fragment.cachedInfo = new JSONObject(body);
+					CainApplication.instance.bookTownInfo = fragment.cachedInfo;
+					// bookTownInfo is assigned before parsing, so if parseBookTownData throws, it
+					// already holds the new object while bookTownLoadFailed is set.
+					fragment.parseBookTownData(fragment.cachedInfo);
+					CainApplication.instance.bookTownLoaded = true;
+				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(fragment.getActivity(), "解析数据失败", Toast.LENGTH_SHORT).show();
+					// The extra error report only runs when the "Debug" preference is on.
+					if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
+						c.e.a.g.a(e);
+					}
+					CainApplication.instance.bookTownLoadFailed = true;
+				}
+			}
+		});
+	}
+
+	@Override
+	public void a (e_2 call, IOException e) {
+		fragment.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run () {
+				CainApplication.instance.bookTownLoadFailed = true;
+				Toast.makeText(fragment.getActivity(), "连接服务器失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

@@ -1,0 +1,132 @@
+package com.dortatro.cain.widget;
+
+import a.b.f.h.o;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import comic.reader.ui.chapter.ChapterSwipeHandler;
+
+import com.dortatro.cain.CainApplication;
+
+/**
+ * Controller of swiping support.
+ */
+public class ComicChapterViewPager extends o {
+    /**
+     * Must be a ChapterSwipeHandler when set, because swipe handling casts it to that type.
+     */
+    public SwipeListener callback;
+
+    public float downX;
+    public float downY;
+    public float upX = 0;
+    public boolean canSwipe = true;
+    public int scrollMode = 2;
+    public int scrollDenominator = 4;
+
+    public ComicChapterViewPager(Context context) {
+        super(context);
+    }
+
+    public ComicChapterViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // With swiping off, events are never intercepted and stay with the children.
+        return canSwipe && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event){
+        // Modes 1 and 2 map the same drags to opposite chapter directions; any other mode detects
+        // no chapter swipe. Detection runs even when swiping is off.
+        if(scrollMode == 1){
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_MOVE:
+                    // The start point comes from the first move, not the down event; zero on both
+                    // axes means not yet captured.
+                    if (downX == 0 && downY == 0) {
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                    }
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    upX = event.getRawX();
+                    float upY = event.getRawY();
+
+                    // A drag counts only past a third of the screen width, e.g. 360 px on a 1080
+                    // px screen; here rightward means next.
+                    if (upX - downX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
+                        ((ChapterSwipeHandler) callback).onNextScroll();
+                    }
+                    if (downX - upX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
+                        ((ChapterSwipeHandler) callback).onLastScroll();
+                    }
+
+                    // Reset so the next gesture captures a fresh start point.
+                    downX = 0;
+                    downY = 0;
+                    break;
+            }
+        }else if(scrollMode == 2){
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_MOVE:
+                    if (downX == 0 && downY == 0) {
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                    }
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                    upX = event.getRawX();
+                    float upY = event.getRawY();
+
+                    // In this mode a leftward drag means next.
+                    if (downX - upX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
+                        ((ChapterSwipeHandler) callback).onNextScroll();
+                    }
+                    if (upX - downX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
+                        ((ChapterSwipeHandler) callback).onLastScroll();
+                    }
+
+                    downX = 0;
+                    downY = 0;
+                    break;
+            }
+        }
+
+        return canSwipe && super.onTouchEvent(event);
+    }
+
+    public void setCallback(SwipeListener callback) {
+        this.callback = callback;
+    }
+
+    public void setCanSwipe(boolean canSwipe) {
+        this.canSwipe = canSwipe;
+    }
+
+    public void setScrollMode(int scrollMode) {
+        this.scrollMode = scrollMode;
+    }
+
+    public int getScrollMode() {
+        return scrollMode;
+    }
+
+    public void setScrollDenominator(int scrollDenominator){
+        this.scrollDenominator = scrollDenominator;
+    }
+
+    public int getScrollDenominator(){
+        return scrollDenominator;
+    }
+    public interface SwipeListener {
+
+    }
+}
