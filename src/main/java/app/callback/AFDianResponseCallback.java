@@ -13,16 +13,22 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.debug.crash.CrashReporter;
-import e.b0;
-import e.e_2;
-import e.f_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import app.debug.CrashReporter;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Loads the supporter ranking. The first three entries fill fixed views and the rest go into the
  * list.
  */
-public class AFDianResponseCallback implements f_2 {
+public class AFDianResponseCallback implements Callback {
 
     public final AFDianActivity activity;
 
@@ -35,8 +41,8 @@ public class AFDianResponseCallback implements f_2 {
      * thread.
      */
     @Override
-    public void a(e_2 call, b0 response) {
-        final String body = response.h.m();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String body = response.body().string();
         Log.d("AFDianActivity", body);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -52,31 +58,31 @@ public class AFDianResponseCallback implements f_2 {
                         JSONObject top2 = rank.getJSONObject(1);
                         JSONObject top3 = rank.getJSONObject(2);
                         //加载图片
-                        c.b.a.e_2 request1 = c.b.a.g.a(activity).a(Uri.parse(top1.getString("ImgUrl"))).c();
+                        BitmapTypeRequest<Uri> request1 = Glide.with(activity).load(Uri.parse(top1.getString("ImgUrl"))).asBitmap();
                         // The three avatar loads run at high priority, and each callback sets its
                         // bitmap when it arrives.
-                        request1.n = c.b.a.i.HIGH;
-                        request1.a(new c.b.a.s.g.g<Bitmap>() {
+                        request1.priority(Priority.HIGH);
+                        request1.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object resource, c.b.a.s.f.c_2 transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 activity.rankImage1.setImageBitmap(bitmap);
                             }
                         });
-                        c.b.a.e_2 request2 = c.b.a.g.a(activity).a(Uri.parse(top2.getString("ImgUrl"))).c();
-                        request2.n = c.b.a.i.HIGH;
-                        request2.a(new c.b.a.s.g.g<Bitmap>() {
+                        BitmapTypeRequest<Uri> request2 = Glide.with(activity).load(Uri.parse(top2.getString("ImgUrl"))).asBitmap();
+                        request2.priority(Priority.HIGH);
+                        request2.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object resource, c.b.a.s.f.c_2 transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 activity.rankImage2.setImageBitmap(bitmap);
                             }
                         });
-                        c.b.a.e_2 request3 = c.b.a.g.a(activity).a(Uri.parse(top3.getString("ImgUrl"))).c();
-                        request3.n = c.b.a.i.HIGH;
-                        request3.a(new c.b.a.s.g.g<Bitmap>() {
+                        BitmapTypeRequest<Uri> request3 = Glide.with(activity).load(Uri.parse(top3.getString("ImgUrl"))).asBitmap();
+                        request3.priority(Priority.HIGH);
+                        request3.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object resource, c.b.a.s.f.c_2 transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 Bitmap bitmap = (Bitmap) resource;
                                 activity.rankImage3.setImageBitmap(bitmap);
                             }
@@ -105,7 +111,7 @@ public class AFDianResponseCallback implements f_2 {
                             Double Amount = object.getDouble("Amount");
                             activity.rankItems.add(activity.new AFDianRank(i + 1, ImgUrl, Name, Type, Amount));
                         }
-                        activity.rankList.setAdapter(activity.new RankAdapter(activity, activity.rankItems));
+                        activity.rankList.setAdapter(activity.new AFDianRankAdapter(activity, activity.rankItems));
                     } else {
                         Toast.makeText(activity, "\u52a0\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                         activity.finish();
@@ -129,7 +135,7 @@ public class AFDianResponseCallback implements f_2 {
      * A network failure shows the same toast and always closes the activity.
      */
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

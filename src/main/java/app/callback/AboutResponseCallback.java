@@ -10,12 +10,12 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.debug.crash.CrashReporter;
-import e.b0;
-import e.e_2;
-import e.f_2;
+import app.debug.CrashReporter;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class AboutResponseCallback implements f_2 {
+public class AboutResponseCallback implements Callback {
 
     public final AboutActivity activity;
 
@@ -27,8 +27,8 @@ public class AboutResponseCallback implements f_2 {
      * Appends one item per entry in "data" and then sets the adapter.
      */
     @Override
-    public void a(e_2 call, b0 response) {
-        final String body = response.h.m();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String body = response.body().string();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +66,7 @@ public class AboutResponseCallback implements f_2 {
      * Network failures are ignored: no toast, and the adapter is never set.
      */
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 }

@@ -25,7 +25,7 @@ public class ChapterClickListener implements View.OnClickListener {
         // ReadChapterOpener.
         if (opener != null){
             int index = chapterIndex;
-            ComicInfoActivity activity = ((ComicInfoActivity.ReadChapterOpener) opener).this$0;
+            ComicInfoActivity activity = ((ComicInfoActivity.ReadChapterOpener) opener).activity;
             int scrollMode = activity.scrollMode;
             Intent intent;
             // 翻页模式 1、2 使用横向阅读，其余使用竖向阅读
@@ -36,7 +36,7 @@ public class ChapterClickListener implements View.OnClickListener {
                 intent.putExtra("ComicFrom", activity.comicFrom);
                 // chapterIndex must be a valid position in activity.chapters, or get throws.
                 intent.putExtra("ChapterId", activity.chapters.get(index).chapterId);
-                intent.putExtra("ChapterName", activity.chapters.get(index).chapterName);
+                intent.putExtra("ChapterName", activity.chapters.get(index).title);
                 intent.putExtra("Index", activity.chapters.get(index).index);
                 intent.putExtra("ImgUrl", activity.img);
                 intent.putExtra("ComicName", activity.name);
@@ -47,7 +47,7 @@ public class ChapterClickListener implements View.OnClickListener {
                 intent.putExtra("ComicId", activity.comicId);
                 intent.putExtra("ComicFrom", activity.comicFrom);
                 intent.putExtra("ChapterId", activity.chapters.get(index).chapterId);
-                intent.putExtra("ChapterName", activity.chapters.get(index).chapterName);
+                intent.putExtra("ChapterName", activity.chapters.get(index).title);
                 intent.putExtra("Index", activity.chapters.get(index).index);
                 intent.putExtra("ImgUrl", activity.img);
                 intent.putExtra("ComicName", activity.name);

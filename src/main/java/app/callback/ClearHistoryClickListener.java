@@ -1,7 +1,7 @@
 package app.callback;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +23,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final a.b.g.a.e_2 dialog = new a.b.g.a.e_2.a_2(activity).a();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_activity_clear_history, null);
         TextView title = (TextView) view.findViewById(R.id.dialog_activity_clear_history_title);
         Button exit = (Button) view.findViewById(R.id.dialog_activity_clear_history_button_exit);
@@ -52,10 +52,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
             }
         });
         //设置对话框的自定义视图
-        AlertController controller = dialog.d;
-        controller.h = view;
-        controller.i = 0;
-        controller.n = false;
+        dialog.setView(view);
         dialog.show();
     }
 }

@@ -15,8 +15,18 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
+import app.debug.CrashReporter;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 // 漫画详情请求回调
-public class ComicInfoCallback implements e.f_2 {
+public class ComicInfoCallback implements Callback {
     /**
      * Holds the detail page; every view change below runs on its UI thread through runOnUiThread,
      * since views must only be touched there.
@@ -31,21 +41,21 @@ public class ComicInfoCallback implements e.f_2 {
      * Network failure hides the loading view and shows a snackbar that stays until dismissed.
      */
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.loadingView.setVisibility(View.GONE);
-                Snackbar.make(activity.toolbar, "加载漫画失败，请检查网络设置", Snackbar.LENGTH_INDEFINITE).e();
+                Snackbar.make(activity.toolbar, "加载漫画失败，请检查网络设置", Snackbar.LENGTH_INDEFINITE).show();
             }
         });
     }
 
     @Override
-    public void a(e.e_2 call, e.b0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read into a string on the calling thread, so the UI thread only has to parse
         // it.
-        final String json = response.h.m();
+        final String json = response.body().string();
         Log.d("ComicInfoActivity", json);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -89,11 +99,11 @@ public class ComicInfoCallback implements e.f_2 {
                         // stop the text fields below from being filled.
                         try {
                             // 获取封面大图
-                            c.b.a.e_2 request = c.b.a.g.a(activity).a(Uri.parse(activity.img)).c();
-                            request.s = c.b.a.o.i.b_2.SOURCE;
-                            request.a(new c.b.a.s.g.g<Bitmap>() {
+                            BitmapTypeRequest<Uri> request = Glide.with(activity).load(Uri.parse(activity.img)).asBitmap();
+                            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                            request.into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, c.b.a.s.f.c_2 transition) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     activity.coverImage.setImageBitmap(resource);
                                 }
                             });
@@ -136,16 +146,16 @@ public class ComicInfoCallback implements e.f_2 {
                         // for a fully parsed comic.
                         activity.readButton.setEnabled(true);
                     } else {
-                        Snackbar.make(activity.toolbar, "解析漫画失败", Snackbar.LENGTH_INDEFINITE).e();
+                        Snackbar.make(activity.toolbar, "解析漫画失败", Snackbar.LENGTH_INDEFINITE).show();
                     }
                 } catch (Exception e) {
                     // A parse error also hides the loading view. With the Debug preference on, the
-                    // exception is passed to c.e.a.g.a as well.
+                    // exception is passed to CrashReporter.report as well.
                     activity.loadingView.setVisibility(View.GONE);
-                    Snackbar.make(activity.toolbar, "解析漫画失败", Snackbar.LENGTH_INDEFINITE).e();
+                    Snackbar.make(activity.toolbar, "解析漫画失败", Snackbar.LENGTH_INDEFINITE).show();
                     e.printStackTrace();
-                    if (CainApplication.instance.prefs.getBoolean("Debug", false)) {
-                        c.e.a.g.a(e);
+                    if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
+                        CrashReporter.report(e);
                     }
                 }
             }

@@ -7,6 +7,8 @@ import com.dortatro.cain.activity.ComicInfoActivity;
 import com.dortatro.cain.activity.HorizontalReadActivity;
 import com.dortatro.cain.activity.VerticalReadActivity;
 
+import app.comic.core.callback.ComicIndexListener;
+
 public class ComicInfoIndexListener implements ComicIndexListener {
 
     public final ComicInfoActivity activity;
@@ -36,15 +38,15 @@ public class ComicInfoIndexListener implements ComicIndexListener {
         intent.putExtra("ComicId", activity.comicId);
         intent.putExtra("ComicFrom", activity.comicFrom);
         intent.putExtra("ChapterId", activity.chapters.get(index).chapterId);
-        intent.putExtra("ChapterName", activity.chapters.get(index).chapterName);
+        intent.putExtra("ChapterName", activity.chapters.get(index).title);
         // This is the chapter's own index field, not the list position.
         intent.putExtra("Index", activity.chapters.get(index).index);
-        intent.putExtra("ImgUrl", activity.comicImg);
-        intent.putExtra("ComicName", activity.comicName);
-        intent.putExtra("ComicAuthor", activity.comicAuthor);
+        intent.putExtra("ImgUrl", activity.img);
+        intent.putExtra("ComicName", activity.name);
+        intent.putExtra("ComicAuthor", activity.author);
         intent.putExtra("ScrollMode", activity.scrollMode);
         // Type 0 sends 4, and any other type sends 2.
-        intent.putExtra("ScrollDenominator", activity.scrollDenominatorType == 0 ? 4 : 2);
+        intent.putExtra("ScrollDenominator", activity.switchingSensitivity == 0 ? 4 : 2);
         intent.putExtra("AutoTurnPage", activity.autoTurnPage);
         intent.putExtra("AutoTurnPageMilliSecond", activity.autoTurnPageMilliSecond);
         activity.startActivity(intent);

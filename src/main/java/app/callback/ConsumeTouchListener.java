@@ -9,7 +9,7 @@ public class ConsumeTouchListener implements View.OnTouchListener {
     /**
      * host is not stored.
      */
-    public ConsumeTouchListener(ReaderTouchHost host) {
+    public ConsumeTouchListener(DownloadCallback host) {
 
     }
 

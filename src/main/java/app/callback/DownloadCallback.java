@@ -4,6 +4,8 @@ import android.util.Log;
 
 import app.download.DownloadUtil;
 
+import okhttp3.Call;
+
 /**
  * Both events touch views or Toasts, so they are posted with runOnUiThread.
  */
@@ -18,7 +20,7 @@ public class DownloadCallback implements DownloadUtil.Callback{
         confirmListener.clickListener.activity.runOnUiThread(new DownloadProgressTask(this,count));
     }
     @Override
-    public void onError(int index, final e.e_2 call, Exception e) {
+    public void onError(int index, final Call call, Exception e) {
         // index is a position in confirmListener.items.
         confirmListener.clickListener.activity.runOnUiThread(new DownloadErrorTask(this,index));
     }

@@ -3,6 +3,8 @@ package app.callback;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +30,8 @@ public class DownloadClickListener implements View.OnClickListener{
     public void onClick(View v){
         // Both storage results must equal PERMISSION_GRANTED. If either does not, only the
         // explanation dialog is shown and nothing is downloaded on this click.
-        if(a.b.f.b.a_2.a(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED  //需要获取授权
-                || a.b.f.b.a_2.a(activity,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED  //需要获取授权
+                || ContextCompat.checkSelfPermission(activity,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.d("DownloadActivity", "未拥有权限");
             final AlertDialog dialog = new AlertDialog.Builder(activity).create();
             View view = LayoutInflater.from(activity).inflate(  //获取要弹出的布局
@@ -39,7 +41,7 @@ public class DownloadClickListener implements View.OnClickListener{
             button.setOnClickListener(new View.OnClickListener() { //绑定提交按钮监听器
                 @Override
                 public void onClick(View v) {
-                    a.b.f.a.a_2.a(activity,activity.permissions,1);
+                    ActivityCompat.requestPermissions(activity,activity.permissions,1);
                     dialog.dismiss();
                 }
             });

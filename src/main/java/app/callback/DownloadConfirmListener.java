@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.dortatro.cain.activity.DownloadActivity;
 
-import app.download.ChapterDownloadCallback;
 import app.download.DownloadUtil;
 import app.http.HttpRequests;
 
@@ -43,7 +42,7 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
         DownloadUtil.savedPath = "cain/" + infos.get(0).source;
         DownloadUtil.successFlags.clear();
         DownloadUtil.urls.clear();
-        // One request is sent per chapter, and each ChapterDownloadCallback gets its position i in
+        // One request is sent per chapter, and each app.download.DownloadCallback gets its position i in
         // infos.
         for (int i = 0; i < infos.size(); i++) {
             DownloadActivity.ComicDownloadInfo info = infos.get(i);
@@ -52,7 +51,7 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
                             + "?comicid=" + info.source
                             + "&chapterid=" + info.chapterUrl
                             + "&from=" + info.chapterId
-                    , new ChapterDownloadCallback(activity, i, infos));
+                    , new app.download.DownloadCallback(activity, i, infos));
         }
     }
 }

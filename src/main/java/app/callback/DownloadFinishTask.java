@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dortatro.cain.CainApplication;
@@ -114,9 +115,9 @@ public class DownloadFinishTask implements Runnable{
         );
 
         //设置按钮文本颜色
-        ((SnackbarContentLayout) snackbar.c.getChildAt(0))
+        ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0))
                 .getActionView()
                 .setTextColor(Color.GREEN);
-        snackbar.e(); //显示
+        snackbar.show(); //显示
     }
 }

@@ -26,14 +26,14 @@ public class FavoriteClickListener implements View.OnClickListener {
             // Removes every row with this id and source, duplicates included.
             activity.database.execSQL("delete from LoveComic where ComicId = ? and ComicFrom = ?", new String[]{activity.comicId, activity.comicFrom});
             activity.isLoved = false;
-            Snackbar.a(activity.collapsingToolbar, "\u5df2\u4ece\u4e66\u5e93\u4e2d\u5220\u9664", Snackbar.LENGTH_SHORT).e();
+            Snackbar.make(activity.collapsingToolbar, "\u5df2\u4ece\u4e66\u5e93\u4e2d\u5220\u9664", Snackbar.LENGTH_SHORT).show();
         } else {
             // Inserts without checking for an existing row, so isLoved is the only guard against
             // duplicates.
-            activity.database.execSQL("insert into LoveComic(ComicId,ComicFrom,ComicName,ComicImg,ComicAuthor) values(?,?,?,?,?)", new String[]{activity.comicId, activity.comicFrom, activity.comicName, activity.comicImg, activity.comicAuthor});
+            activity.database.execSQL("insert into LoveComic(ComicId,ComicFrom,ComicName,ComicImg,ComicAuthor) values(?,?,?,?,?)", new String[]{activity.comicId, activity.comicFrom, activity.name, activity.img, activity.author});
             activity.loveFab.setImageResource(R.drawable.activity_comic_info_fab_book_love);
             activity.isLoved = true;
-            Snackbar.a(activity.collapsingToolbar, "\u5df2\u6dfb\u52a0\u81f3\u4e66\u5e93", Snackbar.LENGTH_SHORT).e();
+            Snackbar.make(activity.collapsingToolbar, "\u5df2\u6dfb\u52a0\u81f3\u4e66\u5e93", Snackbar.LENGTH_SHORT).show();
         }
         activity.database.close();
     }

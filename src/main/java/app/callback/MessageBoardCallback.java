@@ -12,17 +12,21 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Fills the message board from the server. Any failure shows a Toast and closes the activity.
  */
-public class MessageBoardCallback implements e.f_2 {
+public class MessageBoardCallback implements Callback {
     public final MessageBoardActivity activity;
     public MessageBoardCallback(MessageBoardActivity activity){
         this.activity = activity;
     }
     @Override
-    public void a(e.e_2 call, e.b0 response) {
-        final String body = response.h.m();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String body = response.body().string();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +44,7 @@ public class MessageBoardCallback implements e.f_2 {
                             // "null", so it is compared to that string.
                             if (!reply.equals("null")) {
                                 String replyTime = object.getString("ReplyTime");
-                                activity.messages.add(activity.new MessageItem(
+                                activity.messages.add(activity.new Message2(
                                         null, guest, message, messageTime,
                                         new StringBuilder()
                                                 .append("来自开发者的回复：")
@@ -50,7 +54,7 @@ public class MessageBoardCallback implements e.f_2 {
                             } else {
                                 // An entry without a reply keeps "null" as its reply text and an
                                 // empty reply time.
-                                activity.messages.add(activity.new MessageItem(null, guest, message, messageTime, "null", ""));
+                                activity.messages.add(activity.new Message2(null, guest, message, messageTime, "null", ""));
                             }
                         }
                         // The adapter is set once, after all rows are added. Rows are appended to
@@ -75,7 +79,7 @@ public class MessageBoardCallback implements e.f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -15,6 +15,10 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Sends a message board entry built from the guest and message fields.
  */
@@ -30,7 +34,7 @@ public class MessageSubmitListener implements View.OnClickListener {
         // Both fields are trimmed, so a message of only spaces counts as empty and nothing is
         // sent.
         if(message.isEmpty()){
-            Snackbar.make(activity.toolbar, "留言内容不能为空", Snackbar.LENGTH_SHORT).e();
+            Snackbar.make(activity.toolbar, "留言内容不能为空", Snackbar.LENGTH_SHORT).show();
             return;
         }
         String url;
@@ -56,10 +60,10 @@ public class MessageSubmitListener implements View.OnClickListener {
         }
         // The response arrives in the callback below. Its handlers post to the UI thread because
         // they show a Snackbar or Toast and may finish the activity.
-        HttpRequests.get(url, new e.f_2() {
+        HttpRequests.get(url, new Callback() {
             @Override
-            public void a(e.e_2 call, e.b0 response) {
-                final String body = response.h.m();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -71,10 +75,10 @@ public class MessageSubmitListener implements View.OnClickListener {
                                 // the typed text so the user can try again.
                                 activity.finish();
                             }else {
-                                Snackbar.make(activity.toolbar, "发布留言失败", Snackbar.LENGTH_SHORT).e();
+                                Snackbar.make(activity.toolbar, "发布留言失败", Snackbar.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-                            Snackbar.make(activity.toolbar, "未知错误", Snackbar.LENGTH_SHORT).e();
+                            Snackbar.make(activity.toolbar, "未知错误", Snackbar.LENGTH_SHORT).show();
                             if(CainApplication.instance.preferences.getBoolean("Debug",false))
                                 CrashReporter.report(e);
                         }
@@ -83,11 +87,11 @@ public class MessageSubmitListener implements View.OnClickListener {
             }
 
             @Override
-            public void a(e.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(activity.toolbar, "未知错误", Snackbar.LENGTH_SHORT).e();
+                        Snackbar.make(activity.toolbar, "未知错误", Snackbar.LENGTH_SHORT).show();
                         // The exception is reported only when the Debug preference is true.
                         if(CainApplication.instance.preferences.getBoolean("Debug",false))
                             CrashReporter.report(e);

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.app.AlertController;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +81,7 @@ public class ReaderListener implements HorizontalReader.ChapterLoadListener {
     @Override
     public void showErrorDialog(String message) {
         //弹出对话框
-        final a.b.g.a.e_2 dialog = new a.b.g.a.e_2.a_2(activity).a();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         // The view is inflated with a null parent, so the layout params of the XML root are not
         // applied at this step.
         View view = LayoutInflater.from(activity) //获取要弹出的布局
@@ -122,10 +122,7 @@ public class ReaderListener implements HorizontalReader.ChapterLoadListener {
                 dialog.dismiss();
             }
         });
-        AlertController controller = dialog.d; //获取对话框的AlertController
-        controller.h = view; //设置对话框的布局
-        controller.i = 0;
-        controller.n = false;
+        dialog.setView(view); //设置对话框的布局
         dialog.show(); //显示
     }
 }

@@ -13,25 +13,33 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
- * Handles the recommendation response for MainActivity. It sets recommendFailed on a network or
- * parse failure and hasRecommend on a true result.
+ * Handles the recommendation response for MainActivity. It sets loadError on a network or
+ * parse failure and recommendLoaded on a true result.
  */
-public class RecommendCallback implements e.f_2{
+public class RecommendCallback implements Callback{
     public final MainActivity activity;
     public RecommendCallback(MainActivity activity){
         this.activity = activity;
     }
     @Override
-    public void a(e.e_2 call,IOException e){ //网络请求失败
+    public void onFailure(Call call,IOException e){ //网络请求失败
         // Only a flag changes here, so, unlike the success path, nothing is posted to the UI
         // thread.
-        activity.app.recommendFailed = true; //标志为无推荐内容
+        activity.app.loadError = true; //标志为无推荐内容
     }
     @Override
-    public void a(e.e_2 call, e.b0 response){
+    public void onResponse(Call call, Response response) throws IOException{
         // The body is read before posting, so the Runnable captures a plain String.
-        final String body = response.h.m();
+        final String body = response.body().string();
         Log.d("MainActivity",body);
         activity.runOnUiThread(new Runnable(){
             @Override
@@ -40,11 +48,11 @@ public class RecommendCallback implements e.f_2{
                     final JSONObject json = new JSONObject(body); //返回内容转JSONObject
                     // A false result leaves both flags unchanged and fills no views.
                     if (json.getBoolean("result")) { //请求成功
-                        activity.app.hasRecommend = true; //标志为有推荐内容
+                        activity.app.recommendLoaded = true; //标志为有推荐内容
                         // The flag and JSON are stored before the fields are read. If a key below
-                        // is missing, hasRecommend stays true while the catch also sets
-                        // recommendFailed.
-                        activity.app.recommendJson = json;
+                        // is missing, recommendLoaded stays true while the catch also sets
+                        // loadError.
+                        activity.app.initJson = json;
                         JSONObject recommend = json.getJSONObject("recommend"); //推荐内容
                         final Integer type = recommend.getInt("Type"); //推荐类型
                         final String clickValue = recommend.getString("ClickValue"); //事件属性
@@ -54,12 +62,11 @@ public class RecommendCallback implements e.f_2{
                         // Image loading errors are swallowed so that the title, subtitle and click
                         // handler are still set.
                         try {
-                            c.b.a.d_2 builder = c.b.a.g.a(activity)
-                                    .a(Uri.parse(imgUrl));
-                            builder.l = new c.b.a.s.c_2<Uri, c.b.a.o.k.e.b_2>() {};
-                            builder.s = c.b.a.o.i.b_2.SOURCE;
-                            builder.n = c.b.a.i.HIGH; //优先加载
-                            builder.a(activity.recommendImageView);
+                            DrawableTypeRequest<Uri> builder = Glide.with(activity)
+                                    .load(Uri.parse(imgUrl));
+                            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                            builder.priority(Priority.HIGH); //优先加载
+                            builder.into(activity.recommendImageView);
                         } catch (Exception ignored) {
                         }
 
@@ -110,7 +117,7 @@ public class RecommendCallback implements e.f_2{
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    activity.app.recommendFailed = true; //标志为无推荐内容
+                    activity.app.loadError = true; //标志为无推荐内容
                 }
             }
         });

@@ -24,8 +24,8 @@ public class RelatedComicClickListener implements View.OnClickListener {
         if (source != null) {
             int index = position;
             RelatedComicOpener opener = (RelatedComicOpener) source;
-            String comicId = ((BookTownFragment.ComicItem) opener.items.get(index)).comicId;
-            String comicFrom = ((BookTownFragment.ComicItem) opener.items.get(index)).comicFrom;
+            String comicId = ((BookTownFragment.ComicBean) opener.items.get(index)).comicId;
+            String comicFrom = ((BookTownFragment.ComicBean) opener.items.get(index)).comicFrom;
             Intent intent = new Intent(opener.activity, ComicInfoActivity.class);
             intent.putExtra("ComicId", comicId);
             intent.putExtra("ComicFrom", comicFrom);

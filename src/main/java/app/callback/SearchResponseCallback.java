@@ -16,15 +16,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.reader.listener.SearchResultView;
-import app.debug.crash.CrashReporter;
-import e.b0;
-import e.e_2;
-import e.f_2;
+import app.debug.CrashReporter;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Builds one result section per source in "data" and appends it to resultLayout.
  */
-public class SearchResponseCallback implements f_2 {
+public class SearchResponseCallback implements Callback {
 
     public final SearchActivity activity;
 
@@ -36,7 +36,7 @@ public class SearchResponseCallback implements f_2 {
      * A network failure clears the input and shows the no-result text.
      */
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,9 +48,9 @@ public class SearchResponseCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, b0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read on the calling thread. View changes are posted to the UI thread.
-        final String body = response.h.m();
+        final String body = response.body().string();
         Log.d("SearchActivity", body);
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -91,10 +91,10 @@ public class SearchResponseCallback implements f_2 {
                                 @Override
                                 public void onItemClick(SearchResultView.SearchBean searchBean) {
                                     Intent intent = new Intent(activity, ComicInfoActivity.class);
-                                    intent.putExtra("ComicId", searchBean.getComicId());
-                                    intent.putExtra("ComicName", searchBean.getComicName());
-                                    intent.putExtra("ComicImg", searchBean.getComicImg());
-                                    intent.putExtra("ComicFrom", searchBean.getComicFrom());
+                                    intent.putExtra("ComicId", searchBean.ComicId);
+                                    intent.putExtra("ComicName", searchBean.ComicName);
+                                    intent.putExtra("ComicImg", searchBean.ImgUrl);
+                                    intent.putExtra("ComicFrom", searchBean.ComicFrom);
                                     activity.startActivity(intent);
                                 }
                             });

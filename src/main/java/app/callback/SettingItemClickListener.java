@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.dortatro.cain.activity.AboutActivity;
 import com.dortatro.cain.activity.SettingActivity;
 import com.dortatro.cain.activity.UpdateActivity;
@@ -44,28 +46,22 @@ public class SettingItemClickListener implements AdapterView.OnItemClickListener
                 // 显示加载通知
                 activity.loadLayout.setVisibility(View.VISIBLE);
                 // Glide缓存清理：在主线程清理内存缓存
-                c.b.a.g glide = c.b.a.g.a((Context) activity);
-                c.b.a.u.h.a();
-                ((c.b.a.u.e_2) glide.d).a(0);
-                glide.c_4.a();
+                Glide glide = Glide.get((Context) activity);
+                glide.clearMemory();
                 new Thread() {
                     @Override
                     public void run() {
                         // 在后台线程清理磁盘缓存
-                        c.b.a.g backgroundGlide = c.b.a.g.a((Context) activity);
-                        // Throws unless c.b.a.u.h.b() holds, matching the background-thread
-                        // requirement stated in the message.
-                        if (!c.b.a.u.h.b()) {
-                            throw new IllegalArgumentException("YOu must call this method on a background thread");
-                        }
-                        backgroundGlide.b.g.a().clear();
+                        Glide backgroundGlide = Glide.get((Context) activity);
+                        // clearDiskCache throws unless it runs on a background thread.
+                        backgroundGlide.clearDiskCache();
                         // Hiding the loading layout and reloading the list touch views, so that
                         // work goes back to the UI thread.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 activity.loadLayout.setVisibility(View.GONE);
-                                Snackbar.make(activity.toolbar, "清理成功", Snackbar.LENGTH_SHORT).e();
+                                Snackbar.make(activity.toolbar, "清理成功", Snackbar.LENGTH_SHORT).show();
                                 activity.loadItems();
                             }
                         });

@@ -10,8 +10,13 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.debug.CrashReporter;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 // 更新日志请求回调
-public class UpdateCallback implements e.f_2 {
+public class UpdateCallback implements Callback {
     public final UpdateActivity activity;
 
     public UpdateCallback(UpdateActivity activity) {
@@ -19,14 +24,14 @@ public class UpdateCallback implements e.f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
     @Override
-    public void a(e.e_2 call, e.b0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read on the calling thread. Parsing and list updates run on the UI thread.
-        final String json = response.h.m();
+        final String json = response.body().string();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -43,15 +48,15 @@ public class UpdateCallback implements e.f_2 {
                             JSONObject o = data.getJSONObject(i);
                             activity.updateLogs.add(activity.new UpdateLog(o.getString("Version"), o.getString("UpdateTime"), o.getString("UpdateContent")));
                         }
-                        activity.listView.setAdapter(activity.new UpdateLogAdapter(activity, activity.updateLogs));
+                        activity.listView.setAdapter(activity.new UpdateAdapter(activity, activity.updateLogs));
                     } else {
                         Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
                         activity.finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (CainApplication.instance.prefs.getBoolean("Debug", false)) {
-                        c.e.a.g.a(e);
+                    if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
+                        CrashReporter.report(e);
                     }
                 }
             }

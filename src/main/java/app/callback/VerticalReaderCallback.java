@@ -2,6 +2,7 @@ package app.callback;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class VerticalReaderCallback implements VerticalReader.ReaderListener {
      */
     @Override
     public void showReaderError(String errorMessage) {
-        final a.b.g.a.e_2 dialog = new a.b.g.a.e_2.a_2(activity).a();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_comic_reader_error, null);
         TextView infoText = (TextView) view.findViewById(R.id.dialog_comic_reader_error_text_view_info);
         Button exitButton = (Button) view.findViewById(R.id.dialog_comic_reader_error_button_exit);
@@ -90,9 +91,7 @@ public class VerticalReaderCallback implements VerticalReader.ReaderListener {
                 dialog.dismiss();
             }
         });
-        dialog.d.h = view;
-        dialog.d.i = 0;
-        dialog.d.n = false;
+        dialog.setView(view);
         dialog.show();
     }
 }

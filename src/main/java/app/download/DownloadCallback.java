@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.callback.ChapterDownloader.Task.ProgressListener;
-
-import c.b.a.p.j;
-import c.b.a.s.g.g;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.dortatro.cain.activity.DownloadActivity;
-
-import e.b0;
-import e.e_2;
-import e.f_2;
 
 import java.io.IOException;
 import java.util.List;
@@ -21,11 +19,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
- * HTTP callback for one chapter's page list. index selects the DownloadItem whose source and
+ * HTTP callback for one chapter's page list. index selects the ComicDownloadInfo whose source and
  * chapterUrl name the save folder.
  */
-public final class DownloadCallback implements f_2 {
+public final class DownloadCallback implements Callback {
     public final int index;
     public final Activity activity;
     public final List items;
@@ -36,11 +38,11 @@ public final class DownloadCallback implements f_2 {
     }
 
     @Override
-    public void a(final e_2 call, final IOException exception) {
+    public void onFailure(final Call call, final IOException exception) {
         // Listener calls and the shared static lists are handled on the UI thread.
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                ((ProgressListener) DownloadUtil.callback).onError(index, call, exception);
+                ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, call, exception);
                 DownloadUtil.successFlags.add(false);
                 Log.d("DownloadUtil", "OkHttp3:onError");
                 Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
@@ -50,9 +52,9 @@ public final class DownloadCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, b0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read here on the callback thread, so the UI thread only parses a string.
-        final String body = response.h.m();
+        final String body = response.body().string();
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -77,17 +79,15 @@ public final class DownloadCallback implements f_2 {
                             DownloadUtil.urls.add(chapterImg);
 
                             try {
-                                c.b.a.d_2 request = j.e.a(activity).a(String.class);
-                                request.i_3 = chapterImg;
-                                request.k = true;
-                                c.b.a.e_2 bitmapRequest = request.c();
-                                bitmapRequest.n = c.b.a.i.HIGH;
-                                bitmapRequest.a(new g<Bitmap>() {
+                                DrawableTypeRequest<String> request = Glide.with(activity).load(chapterImg);
+                                BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
+                                bitmapRequest.priority(Priority.HIGH);
+                                bitmapRequest.into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap bitmap, c.b.a.s.f.c_2 animation) {
+                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                         // Saved to cain/<source>/<chapterUrl>/<page index>.jpg, so
                                         // page order survives out-of-order completion.
-                                        DownloadUtil.saveBitmap("cain/" + ((DownloadActivity.DownloadItem) items.get(DownloadCallback.this.index)).source + "/" + ((DownloadActivity.DownloadItem) items.get(DownloadCallback.this.index)).chapterUrl, bitmap, String.valueOf(index));
+                                        DownloadUtil.saveBitmap("cain/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).source + "/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).chapterUrl, bitmap, String.valueOf(index));
                                     }
                                 });
                             } catch (Exception e) {
@@ -95,7 +95,7 @@ public final class DownloadCallback implements f_2 {
                             }
                         }
                     } else {
-                        ((ProgressListener) DownloadUtil.callback).onError(index, null, null);
+                        ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, null, null);
                         // A false result counts as one finished entry, the same as a network
                         // failure.
                         DownloadUtil.successFlags.add(false);
@@ -103,7 +103,7 @@ public final class DownloadCallback implements f_2 {
                         DownloadUtil.notifyIfAllDone();
                     }
                 } catch (Exception e) {
-                    ((ProgressListener) DownloadUtil.callback).onError(index, null, e);
+                    ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, null, e);
                     DownloadUtil.successFlags.add(false);
                     Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
                     DownloadUtil.notifyIfAllDone();

@@ -2,11 +2,13 @@ package app.download;
 
 import android.graphics.Bitmap;
 
-import app.callback.ChapterDownloader.Task.ProgressListener;
+import app.callback.DownloadCallback;
 import app.callback.DownloadFinishTask;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * Static state for a single download batch. successFlags grows by one per finished page and is
@@ -23,6 +25,9 @@ public class DownloadUtil {
 
     // 下载状态回调
     public interface Callback {
+        void onDownload(int count);
+
+        void onError(int index, Call call, Exception e);
     }
 
     // 所有图片都处理完后通知下载完成
@@ -32,7 +37,7 @@ public class DownloadUtil {
         // Both lists are then cleared so the next batch starts from zero.
         if (successFlags.size() == DownloadUtil.urls.size()) {
             String path = DownloadUtil.savedPath;
-            ((ProgressListener)DownloadUtil.callback).parentRef.activityRef.activity.runOnUiThread(new DownloadFinishTask((ProgressListener) callback, path));
+            ((DownloadCallback)DownloadUtil.callback).confirmListener.clickListener.activity.runOnUiThread(new DownloadFinishTask((DownloadCallback) callback, path));
             DownloadUtil.successFlags.clear();
             DownloadUtil.urls.clear();
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
-import app.callback.ChapterDownloader.Task.ProgressListener;
+import app.callback.DownloadCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,11 +40,11 @@ public final class SaveImageThread extends Thread {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            ((ProgressListener) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size());
+            ((DownloadCallback) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size());
         } catch (FileNotFoundException e) {
-            ((ProgressListener) DownloadUtil.callback).onError(0, null, e);
+            ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
         } catch (IOException e) {
-            ((ProgressListener) DownloadUtil.callback).onError(0, null, e);
+            ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
             resultHolder[0] = "未知错误";
         }
         // A true flag is added even after an exception, so successFlags counts finished pages, not

@@ -2,12 +2,13 @@ package app.stack;
 
 import android.widget.Toast;
 
+import app.debug.CrashReporter;
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.fragment.BookTownFragment;
 
-import e.b0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Handles the book-town response. Raw body is read on the calling thread; parsing and all UI and
  * application-state changes run on the UI thread.
  */
-public class BookTownCallback implements f_2 {
+public class BookTownCallback implements Callback {
 	public final BookTownFragment fragment;
 
 	public BookTownCallback (BookTownFragment fragment) {
@@ -25,8 +26,8 @@ public class BookTownCallback implements f_2 {
 	}
 
 	@Override
-	public void a (e_2 call, b0 response) {
-		final String body = response.h.m();
+	public void onResponse (Call call, Response response) throws IOException {
+		final String body = response.body().string();
 		fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run () {
@@ -34,7 +35,7 @@ public class BookTownCallback implements f_2 {
 					fragment.cachedInfo = new JSONObject(body);
 					CainApplication.instance.bookTownInfo = fragment.cachedInfo;
 					// bookTownInfo is assigned before parsing, so if parseBookTownData throws, it
-					// already holds the new object while bookTownLoadFailed is set.
+					// already holds the new object while loadError is set.
 					fragment.parseBookTownData(fragment.cachedInfo);
 					CainApplication.instance.bookTownLoaded = true;
 				} catch (Exception e) {
@@ -42,20 +43,20 @@ public class BookTownCallback implements f_2 {
 					Toast.makeText(fragment.getActivity(), "解析数据失败", Toast.LENGTH_SHORT).show();
 					// The extra error report only runs when the "Debug" preference is on.
 					if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
-						c.e.a.g.a(e);
+						CrashReporter.report(e);
 					}
-					CainApplication.instance.bookTownLoadFailed = true;
+					CainApplication.instance.loadError = true;
 				}
 			}
 		});
 	}
 
 	@Override
-	public void a (e_2 call, IOException e) {
+	public void onFailure (Call call, IOException e) {
 		fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run () {
-				CainApplication.instance.bookTownLoadFailed = true;
+				CainApplication.instance.loadError = true;
 				Toast.makeText(fragment.getActivity(), "连接服务器失败，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});

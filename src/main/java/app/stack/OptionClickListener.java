@@ -3,6 +3,7 @@ package app.stack;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.debug.CrashReporter;
 import com.dortatro.cain.CainApplication;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class OptionClickListener implements AdapterView.OnItemClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
-				c.e.a.g.a(e);
+				CrashReporter.report(e);
 			}
 		}
 	}

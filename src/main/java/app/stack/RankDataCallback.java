@@ -2,11 +2,12 @@ package app.stack;
 
 import android.view.View;
 
+import app.debug.CrashReporter;
 import com.dortatro.cain.CainApplication;
 
-import e.b0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Fills the four rank arrays from the server reply and switches the fragment from its loading
  * state to the list or the error text.
  */
-public class RankDataCallback implements f_2 {
+public class RankDataCallback implements Callback {
 	public final RankFragment fragment;
 
 	public RankDataCallback (RankFragment fragment) {
@@ -24,8 +25,8 @@ public class RankDataCallback implements f_2 {
 	}
 
 	@Override
-	public void a (e_2 call, b0 response) {
-		final String body = response.h.m();
+	public void onResponse (Call call, Response response) throws IOException {
+		final String body = response.body().string();
 		fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run () {
@@ -55,7 +56,7 @@ public class RankDataCallback implements f_2 {
 					fragment.errorText.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 					if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
-						c.e.a.g.a(e);
+						CrashReporter.report(e);
 					}
 				}
 			}
@@ -63,7 +64,7 @@ public class RankDataCallback implements f_2 {
 	}
 
 	@Override
-	public void a (e_2 call, IOException e) {
+	public void onFailure (Call call, IOException e) {
 
 	}
 }

@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.debug.CrashReporter;
+import app.http.HttpRequests;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
 
@@ -31,7 +42,7 @@ import org.json.JSONObject;
  * Rank screen with a vertical list of four tabs on the left and the comics of the chosen rank on
  * the right. Data comes from a single request made when the view is created.
  */
-public class RankFragment extends a.b.f.a.e_2 {
+public class RankFragment extends Fragment {
 	public List<ComicItem> comics = new ArrayList<>();
 	public List<OptionAdapter.OptionItem> options = new ArrayList<>();
 	public View rootView;
@@ -57,7 +68,7 @@ public class RankFragment extends a.b.f.a.e_2 {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
-				c.e.a.g.a(e);
+				CrashReporter.report(e);
 			}
 		}
 		optionList.setOnItemClickListener(new OptionClickListener(this));
@@ -65,7 +76,7 @@ public class RankFragment extends a.b.f.a.e_2 {
 		String url = "http://203.0.113.10/cain/rank";
 		// The request is started last. RankDataCallback fills the rank arrays and reloads tab 0
 		// when it returns.
-		a.b.c.k.b_2.a(url, new RankDataCallback(this));
+		HttpRequests.get(url, new RankDataCallback(this));
 		return rootView;
 	}
 
@@ -92,8 +103,8 @@ public class RankFragment extends a.b.f.a.e_2 {
 		enterRightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_rank_list_view_enter_right);
 		comicList.startAnimation(enterRightAnim);
 
-		int mainButtonBarHeight = app.mainButtonBarHeight;
-		int homeTabHeight = app.homeTabHeight;
+		int mainButtonBarHeight = app.bottomNavigationHeight;
+		int homeTabHeight = app.toolbarHeight;
 		ViewGroup.LayoutParams layoutParams = comicList.getLayoutParams();
 		// The list takes the screen height left over after the button bar and home tabs. For
 		// example, 1920 - (150 + 120) = 1650.
@@ -319,24 +330,24 @@ public class RankFragment extends a.b.f.a.e_2 {
 			String img_url = comic.cover;
 			// A bad URL or a failed load is swallowed, and the row shows without a cover.
 			try {
-				c.b.a.e_2 builder = c.b.a.g
-						.b(context)
-						.a(Uri.parse(img_url))
-						.c();
+				BitmapTypeRequest<Uri> builder = Glide
+						.with(context)
+						.load(Uri.parse(img_url))
+						.asBitmap();
 				// The bitmap arrives in the callback below, after getView has already returned the
 				// row.
-				builder.s = c.b.a.o.i.b_2.SOURCE;
-				builder.n = c.b.a.i.HIGH;
+				builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+				builder.priority(Priority.HIGH);
 				// Load the cover as a bitmap and show it with rounded corners
-				builder.a(new c.b.a.s.g.g<Bitmap>() {
+				builder.into(new SimpleTarget<Bitmap>() {
 
 					@Override
-					public void a (Object resource, c.b.a.s.f.c_2 transition) {
+					public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 						Bitmap ima = (Bitmap) resource;
 						Resources res = context.getResources();
-						a.b.f.c.i.b_2 dra = new a.b.f.c.i.a_2(res, ima);
-						dra.a(true);
-						dra.a(15.0F);
+						RoundedBitmapDrawable dra = RoundedBitmapDrawableFactory.create(res, ima);
+						dra.setAntiAlias(true);
+						dra.setCornerRadius(15.0F);
 						coverView.setImageDrawable(dra);
 					}
 				});

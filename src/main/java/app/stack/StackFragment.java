@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.i;
-import c.b.a.k;
-
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
 
@@ -29,7 +32,7 @@ import java.util.List;
  * Bookshelf screen. It lists every LoveComic row with its last-read chapter, then always appends
  * one "add new comic" entry, so the list is never empty.
  */
-public class StackFragment extends a.b.f.a.e_2 {
+public class StackFragment extends Fragment {
 
     public View rootView;
 
@@ -63,8 +66,8 @@ public class StackFragment extends a.b.f.a.e_2 {
         database = app.dbHelper;
 
         // 动态设置列表的高度
-        int topBarHeight = app.topBarHeight;
-        int navigationBarHeight = app.navigationBarHeight;
+        int topBarHeight = app.toolbarHeight;
+        int navigationBarHeight = app.bottomNavigationHeight;
         ViewGroup.LayoutParams params = stackList.getLayoutParams();
         // The list fills the screen between the top bar and the navigation bar, plus 20 px. For
         // example, 1920 - (100 + 120) + 20 = 1720.
@@ -223,14 +226,12 @@ public class StackFragment extends a.b.f.a.e_2 {
                 image.setBackgroundResource(R.color.alpha0);
                 // A failed cover load leaves the image empty but still shows the row's text.
                 try {
-                    k requestManager = c.b.a.g.b(context);
+                    RequestManager requestManager = Glide.with(context);
                     String imgUrl = items.get(position).imgUrl;
-                    c.b.a.d_2 request = requestManager.a(String.class);
-                    request.i_3 = imgUrl;
-                    request.k = true;
-                    request.s = c.b.a.o.i.b_2.SOURCE;
-                    request.n = i.HIGH;
-                    request.a(image);
+                    DrawableTypeRequest<String> request = requestManager.load(imgUrl);
+                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    request.priority(Priority.HIGH);
+                    request.into(image);
                 } catch (Exception ex) {
                     // 图片加载失败时不做处理
                 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Parses one chapter response and appends its page images to the shared chapters list. It then
  * caches that list under chapterId.
  */
-public class ChapterCacheLoadCallback implements e.f_2 {
+public class ChapterCacheLoadCallback implements okhttp3.Callback {
     public final List chapters;
     public final HashMap chapterCache;
     public final String chapterId;
@@ -32,14 +32,14 @@ public class ChapterCacheLoadCallback implements e.f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
     }
 
     @Override
-    public void a(e.e_2 call, e.b0 response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // If an entry fails partway, the error is only printed. Entries appended before the bad
         // one stay in chapters.
-        String resultStr = response.h.m();
+        String resultStr = response.body().string();
         try {
             JSONObject responseJsonObject = new JSONObject(resultStr);
             boolean result = responseJsonObject.getBoolean("result");

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fills the shared image list from a chapter response and stores that same list in the cache under
  * chapterId.
  */
-public class ChapterListCallback implements e.f_2 {
+public class ChapterListCallback implements okhttp3.Callback {
 
     public final List images;
     public final HashMap cache;
@@ -29,13 +29,13 @@ public class ChapterListCallback implements e.f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
 
     }
 
     @Override
-    public void a(e.e_2 call, e.b0 response) {
-        String json = response.h.m();
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+        String json = response.body().string();
         try {
             JSONObject data = new JSONObject(json);
             // A false "result" leaves both the list and the cache untouched, and any parse error

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Fills the shared image list from a chapter response and caches that same list under chapterId.
  */
-public class ChapterListCallbackAlt implements e.f_2 {
+public class ChapterListCallbackAlt implements okhttp3.Callback {
 
     public final List images;
     public final HashMap cache;
@@ -28,13 +28,13 @@ public class ChapterListCallbackAlt implements e.f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
 
     }
 
     @Override
-    public void a(e.e_2 call, e.b0 response) {
-        String json = response.h.m();
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+        String json = response.body().string();
         try {
             JSONObject data = new JSONObject(json);
             // A false "result" changes nothing, and parse errors are only printed.

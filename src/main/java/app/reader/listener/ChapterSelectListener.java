@@ -26,6 +26,6 @@ public class ChapterSelectListener implements ReaderControlCatalogue.OnChapterSe
         Toast.makeText(context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index.intValue()).title, Toast.LENGTH_SHORT).show();
         reader.loadChapterImages();
         // The left drawer is closed only after the chapter load has started.
-        reader.drawerLayout.a(Gravity.LEFT);
+        reader.drawerLayout.closeDrawer(Gravity.LEFT);
     }
 }

@@ -3,6 +3,7 @@ package app.reader.listener;
 import android.content.Intent;
 import android.view.View;
 
+import app.debug.CrashReporter;
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.activity.ClassifyInfoActivity;
 import com.dortatro.cain.fragment.BookTownFragment;
@@ -30,7 +31,7 @@ public class ClassifyMoreClickListener implements View.OnClickListener {
         // throws.
         if (classifyView.listener != null) {
             //获取漫画列表,classifyTitle
-            List<BookTownFragment.BookItem> bookItemList = classifyView.comicBeans;
+            List<BookTownFragment.ComicBean> bookItemList = classifyView.comicBeans;
             BookTownFragment.ClassifyCallback classifyCallback = (BookTownFragment.ClassifyCallback) classifyView.listener;
 
             try {
@@ -69,10 +70,10 @@ public class ClassifyMoreClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                // Besides the printed stack trace, the exception goes to c.e.a.g.a, but only when
-                // the Debug preference is true.
-                if (CainApplication.instance.sharedPreferences.getBoolean("Debug", false)) {
-                    c.e.a.g.a(e);
+                // Besides the printed stack trace, the exception goes to CrashReporter.report, but
+                // only when the Debug preference is true.
+                if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
+                    CrashReporter.report(e);
                 }
             }
         }

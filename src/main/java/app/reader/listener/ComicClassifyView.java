@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortatro.cain.R;
 import com.dortatro.cain.fragment.BookTownFragment;
 import com.dortatro.cain.widget.SwipeRecyclerView;
@@ -32,7 +36,7 @@ public class ComicClassifyView extends LinearLayout {
     /**
      * The More link sends this list. A null list there is only logged, and no activity opens.
      */
-    public List<BookTownFragment.BookItem> comicBeans;//漫画bean list
+    public List<BookTownFragment.ComicBean> comicBeans;//漫画bean list
     /**
      * When set, this must be a BookTownFragment.ClassifyCallback, because the item handlers and
      * the More link cast it.
@@ -40,7 +44,7 @@ public class ComicClassifyView extends LinearLayout {
     public ComicClassifyView.ClassifyListener listener;//书城分类监听接口
     public SwipeRecyclerView recyclerView;//滑动视图
 
-    public List<BookTownFragment.BookItem> getComicBeans() {
+    public List<BookTownFragment.ComicBean> getComicBeans() {
         return comicBeans;
     }
 
@@ -58,7 +62,9 @@ public class ComicClassifyView extends LinearLayout {
 
     //数据回调接口
     public interface ClassifyListener {
+        void onItemClick(int index);
 
+        void onItemLongClick(int index);
     }
 
     //设置数据回调接口
@@ -72,7 +78,7 @@ public class ComicClassifyView extends LinearLayout {
     }
 
     //设置漫画列表
-    public void setComicBeans(List<BookTownFragment.BookItem> comicBeans) {
+    public void setComicBeans(List<BookTownFragment.ComicBean> comicBeans) {
         // This only stores the list. No adapter is made here, so the grid does not change from
         // this call alone.
         this.comicBeans = comicBeans;
@@ -89,9 +95,9 @@ public class ComicClassifyView extends LinearLayout {
          */
         public final ComicClassifyView classifyView = ComicClassifyView.this;//所属分类视图
         public Context context;
-        public List<BookTownFragment.BookItem> comics;
+        public List<BookTownFragment.ComicBean> comics;
 
-        public ComicAdapter(Context context, List<BookTownFragment.BookItem> comics) {
+        public ComicAdapter(Context context, List<BookTownFragment.ComicBean> comics) {
             this.context = context;
             this.comics = comics;
         }
@@ -112,12 +118,12 @@ public class ComicClassifyView extends LinearLayout {
             // Any exception while requesting the cover is swallowed. Status, name, author and the
             // handlers are still set below.
             try {
-                c.b.a.e_2 ge = c.b.a.g.b(context).a(Uri.parse(imgUrl)).c();
-                ge.s = c.b.a.o.i.b_2.SOURCE;
-                ge.n = c.b.a.i.HIGH;
+                BitmapTypeRequest<Uri> ge = Glide.with(context).load(Uri.parse(imgUrl)).asBitmap();
+                ge.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                ge.priority(Priority.HIGH);
                 // The image arrives through ComicCoverTarget, which places it on this holder's
                 // cover image.
-                ge.a(new ComicCoverTarget(this, comicViewHolder));
+                ge.into(new ComicCoverTarget(this, comicViewHolder));
             } catch (Exception ignored) {
             }
 

@@ -2,11 +2,16 @@ package app.reader.listener;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the loaded cover for one ComicViewHolder and sets it on that holder's cover image.
  */
-public class ComicCoverTarget extends c.b.a.s.g.g<Bitmap> {
+public class ComicCoverTarget extends SimpleTarget<Bitmap> {
     public final ComicClassifyView.ComicAdapter owner;
     public final ComicClassifyView.ComicAdapter.ComicViewHolder viewHolder;
 
@@ -17,13 +22,13 @@ public class ComicCoverTarget extends c.b.a.s.g.g<Bitmap> {
     }
 
     @Override
-    public void a(Object resource, c.b.a.s.f.c_2 glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         //加载成功
         Bitmap bitmap = (Bitmap) resource;
         Resources r = owner.context.getResources();
-        a.b.f.c.i.b_2 roundedBitmapDrawable = new a.b.f.c.i.a_2(r, bitmap);
-        roundedBitmapDrawable.a(true);
-        roundedBitmapDrawable.a(10);
+        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(r, bitmap);
+        roundedBitmapDrawable.setAntiAlias(true);
+        roundedBitmapDrawable.setCornerRadius(10);
         // The drawable is set only after both settings above have been applied.
         viewHolder.coverImage.setImageDrawable(roundedBitmapDrawable);//设置drawable
     }

@@ -1,10 +1,6 @@
 package app.reader.listener;
 
-import android.content.Intent;
 import android.view.View;
-
-import app.callback.SearchResultAdapterListener;
-import com.dortatro.cain.activity.ComicInfoActivity;
 
 public class ComicItemClickListener implements View.OnClickListener {
 
@@ -18,14 +14,10 @@ public class ComicItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // position indexes the listener's comics list, and each entry must be a ComicResult. Both
-        // extras come from that same entry.
+        // position indexes the adapter's searchBeans list, and that entry goes to the view's
+        // listener.
         if (holder.view.listener != null) {
-            SearchResultAdapterListener listener = (SearchResultAdapterListener) holder.view.listener;
-            Intent intent = new Intent(listener.parent.host.context, ComicInfoActivity.class);
-            intent.putExtra("ComicId", ((SearchResultView.ComicResult) listener.comics.get(position)).comicId);
-            intent.putExtra("ComicFrom", ((SearchResultView.ComicResult) listener.comics.get(position)).comicFrom);
-            listener.parent.host.context.startActivity(intent);
+            holder.view.listener.onItemClick(holder.searchBeans.get(position));
         }
     }
 }

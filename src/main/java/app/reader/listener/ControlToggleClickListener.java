@@ -16,8 +16,8 @@ public class ControlToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only when the adapter's item listener is set, and that listener must be a
         // VerticalReaderTouchListener.
-        if (holder.itemListener != null) {
-            VerticalReaderTouchListener listener = (VerticalReaderTouchListener) holder.itemListener;
+        if (holder.listener != null) {
+            VerticalReaderTouchListener listener = (VerticalReaderTouchListener) holder.listener;
             // The seek-bar listener is detached so the setProgress call below cannot move the
             // page, and it is reattached at the end.
             listener.reader.seekBar.setOnSeekBarChangeListener(null);
@@ -42,8 +42,8 @@ public class ControlToggleClickListener implements View.OnClickListener {
                 listener.reader.infoTitleLayout.startAnimation(listener.reader.showAnimation);
                 listener.reader.controlLayout.setVisibility(View.VISIBLE);
                 listener.reader.controlLayout.startAnimation(listener.reader.showAnimation);
-                // currentPage is 1-based and progress is 0-based, so page 5 sets progress 4.
-                listener.reader.seekBar.setProgress(listener.reader.currentPage - 1);
+                // currentPage and progress are both 0-based, so position 4 sets progress 4.
+                listener.reader.seekBar.setProgress(listener.reader.currentPage);
                 listener.reader.lastChapterButton.setEnabled(true);
                 listener.reader.nextChapterButton.setEnabled(true);
                 listener.reader.catalogueButton.setEnabled(true);

@@ -1,10 +1,12 @@
 package app.reader.listener;
 
+import android.support.v4.view.ViewPager;
+
 import app.callback.ReaderListener;
 import com.dortatro.cain.activity.HorizontalReadActivity;
 import com.dortatro.cain.widget.HorizontalReader;
 
-public class HorizontalPageChangeListener implements a.b.f.h.o.i {
+public class HorizontalPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final HorizontalReader reader;
 
@@ -13,13 +15,13 @@ public class HorizontalPageChangeListener implements a.b.f.h.o.i {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Page info is refreshed on every scroll callback, not only when a page settles.
         HorizontalReader.updatePageInfo(reader);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Mode 1 stores pages in reverse, so with 10 images position 0 is page 10 and position 9
         // is page 1. Mode 2 is position + 1. Nothing is saved without a listener.
         switch (reader.scrollMode) {
@@ -28,7 +30,7 @@ public class HorizontalPageChangeListener implements a.b.f.h.o.i {
                     int position1 = reader.imageList.size() - position;
                     String chapterId = reader.chapterId;
                     HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
-                    activity.currentPage = position1;
+                    activity.currentPosition = position1;
                     activity.chapterId = chapterId;
                 }
                 break;
@@ -37,7 +39,7 @@ public class HorizontalPageChangeListener implements a.b.f.h.o.i {
                 if (reader.listener != null) {
                     String chapterId = reader.chapterId;
                     HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
-                    activity.currentPage = position + 1;
+                    activity.currentPosition = position + 1;
                     activity.chapterId = chapterId;
                 }
                 break;
@@ -46,6 +48,6 @@ public class HorizontalPageChangeListener implements a.b.f.h.o.i {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

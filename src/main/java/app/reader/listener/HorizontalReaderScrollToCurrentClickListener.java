@@ -13,7 +13,7 @@ public class HorizontalReaderScrollToCurrentClickListener implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        reader.drawerLayout.c(3);//操作左侧抽屉
+        reader.drawerLayout.openDrawer(3);//操作左侧抽屉
         // Highlights in the catalogue the chapter the horizontal reader is on, reader.index.
         reader.catalogue.setSelection(reader.index);
     }

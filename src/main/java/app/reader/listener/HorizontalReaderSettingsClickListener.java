@@ -24,7 +24,7 @@ public class HorizontalReaderSettingsClickListener implements View.OnClickListen
             // Opens SettingActivity with request code 100 and records the reader's current chapter
             // index on the activity.
             readerListener.activity.startActivityForResult(intent, 100);
-            readerListener.activity.chapterIndex = index;
+            readerListener.activity.index = index;
         }
     }
 }

@@ -18,12 +18,11 @@ public class HorizontalSeekListener implements SeekBar.OnSeekBarChangeListener {
         // progress straight to the item. Other modes ignore the bar.
         switch (reader.scrollMode) {
             case 1: {
-                reader.chapterViewPager.a(seekBar.getMax() - progress, true);
+                reader.chapterViewPager.setCurrentItem(seekBar.getMax() - progress, true);
                 break;
             }
             case 2: {
-                reader.chapterViewPager.w = false;
-                reader.chapterViewPager.a(progress, true, false, 0);
+                reader.chapterViewPager.setCurrentItem(progress, true);
                 break;
             }
         }

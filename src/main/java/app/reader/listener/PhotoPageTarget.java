@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.dortatro.cain.widget.HorizontalReader;
 
@@ -12,7 +14,7 @@ import com.dortatro.cain.widget.HorizontalReader;
  * Bitmap target for one horizontal page. It sets the image on the PhotoView and hides the loading
  * layout only once the bitmap arrives.
  */
-public class PhotoPageTarget extends c.b.a.s.g.g<Bitmap> {
+public class PhotoPageTarget extends SimpleTarget<Bitmap> {
 
     public final PhotoView photoView;
     public final LinearLayout layout;
@@ -25,7 +27,7 @@ public class PhotoPageTarget extends c.b.a.s.g.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, c.b.a.s.f.c_2 transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         photoView.setImageBitmap(resource);
         layout.setVisibility(View.GONE);
         Log.d("ReaderAdapter", "资源" + resourceId + "加载成功");

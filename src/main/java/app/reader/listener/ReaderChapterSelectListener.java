@@ -19,10 +19,10 @@ public class ReaderChapterSelectListener implements ReaderControlCatalogue.OnCha
         // so that loadChapter works on the newly chosen chapter.
         reader.index = index;
         reader.chapterId = reader.comicChapterBeanList.get(reader.index).chapterId;
-        reader.setChapterTitle(reader.comicChapterBeanList.get(reader.index).chapterTitle);
-        Toast.makeText(reader.context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).chapterTitle, Toast.LENGTH_SHORT).show();
+        reader.setChapterTitle(reader.comicChapterBeanList.get(reader.index).title);
+        Toast.makeText(reader.context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).title, Toast.LENGTH_SHORT).show();
 
         reader.loadChapter();//加载指定章节
-        reader.drawerLayout.a(3);//操作左侧抽屉
+        reader.drawerLayout.closeDrawer(3);//操作左侧抽屉
     }
 }

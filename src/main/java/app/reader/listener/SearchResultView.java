@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortatro.cain.R;
 import com.dortatro.cain.widget.SwipeRecyclerView;
 
@@ -36,7 +40,7 @@ public class SearchResultView extends LinearLayout {
 
     //搜索结果监听接口
     public interface SearchResultListener {
-
+        void onItemClick(SearchBean searchBean);
     }
 
     //获取漫画源
@@ -105,6 +109,7 @@ public class SearchResultView extends LinearLayout {
 
     //搜索结果适配器
     public class SearchResultAdapter extends RecyclerView.Adapter {
+        public final SearchResultView view = SearchResultView.this;
         public Context context;
         public List<SearchBean> searchBeans;
 
@@ -141,10 +146,10 @@ public class SearchResultView extends LinearLayout {
             // Any exception while requesting the cover is swallowed. The item still gets its name
             // and both click handlers.
             try {
-                c.b.a.d_2 drawableTypeRequest = c.b.a.g.b(context).a(Uri.parse(imgUrl));
-                drawableTypeRequest.s = c.b.a.o.i.b_2.SOURCE;
-                drawableTypeRequest.n = c.b.a.i.HIGH;
-                drawableTypeRequest.a(searchResultViewHolder.coverImage);
+                DrawableTypeRequest<Uri> drawableTypeRequest = Glide.with(context).load(Uri.parse(imgUrl));
+                drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                drawableTypeRequest.priority(Priority.HIGH);
+                drawableTypeRequest.into(searchResultViewHolder.coverImage);
             } catch (Exception ignored) {
             } //加载封面
             // Both listeners capture this adapter and the position as it was at bind time.

@@ -21,9 +21,9 @@ public class SettingClickListener implements View.OnClickListener {
             int index = reader.index;
             VerticalReaderCallback callback = (VerticalReaderCallback) reader.listener;
             // Request code 100 tags this launch, and the reader index read above is kept on the
-            // activity as readingIndex.
+            // activity as index.
             callback.activity.startActivityForResult(new Intent(callback.activity, SettingActivity.class), 100);
-            callback.activity.readingIndex = index;
+            callback.activity.index = index;
         }
     }
 }

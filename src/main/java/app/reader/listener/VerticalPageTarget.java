@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dortatro.cain.widget.VerticalReader;
 
 /**
  * Bitmap target for one vertical page, bound to a single view holder.
  */
-public class VerticalPageTarget extends c.b.a.s.g.g<Bitmap> {
+public class VerticalPageTarget extends SimpleTarget<Bitmap> {
 
     public final VerticalReader.ImageAdapter.ImageViewHolder holder;
     public final String resourceId;
@@ -20,7 +22,7 @@ public class VerticalPageTarget extends c.b.a.s.g.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, c.b.a.s.f.c_2 transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         // The loading layout hides only after the bitmap is set, so it stays visible if loading
         // never finishes.
         holder.photoView.setImageBitmap(resource);

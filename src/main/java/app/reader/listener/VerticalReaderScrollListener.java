@@ -25,9 +25,9 @@ public class VerticalReaderScrollListener extends RecyclerView.OnScrollListener 
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
 
             //记录当前位置
-            reader.currentPage = llm.t();
+            reader.currentPage = llm.findLastVisibleItemPosition();
 
-            reader.scrollPosition = llm.s();
+            reader.scrollPosition = llm.findFirstVisibleItemPosition();
 
             if (reader.listener != null) {
                 //更新activity数据

@@ -13,7 +13,7 @@ public class VerticalReaderScrollToCurrentClickListener implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        reader.drawerLayout.c(3);//操作左侧抽屉
+        reader.drawerLayout.openDrawer(3);//操作左侧抽屉
         // Highlights in the catalogue the chapter the reader is on, reader.index.
         reader.catalogue.setSelection(reader.index);
     }

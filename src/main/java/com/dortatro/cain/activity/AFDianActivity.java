@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import app.callback.AFDianResponseCallback;
 import app.callback.DonateClickListener;
+import app.http.HttpRequests;
 
-import c.b.a.e_2;
-import c.b.a.g;
-import c.b.a.i;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.dortatro.cain.R;
 
@@ -36,7 +39,7 @@ import java.util.List;
  * Shows the donation ranking as three fixed podium slots plus a list. The rank request starts in
  * onCreate and its callback receives this activity.
  */
-public class AFDianActivity extends f_2 {
+public class AFDianActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ListView rankList;
@@ -109,9 +112,9 @@ public class AFDianActivity extends f_2 {
         toolbar.setTitleTextColor(0xffffffff);
         setSupportActionBar(toolbar);
         // 显示返回按钮
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 执行请求
-        a.b.c.k.b_2.a("http://203.0.113.10/cain/afdian/rank", new AFDianResponseCallback(this));
+        HttpRequests.get("http://203.0.113.10/cain/afdian/rank", new AFDianResponseCallback(this));
         // 捐赠作者
         donateButton.setOnClickListener(new DonateClickListener(this));
     }
@@ -195,12 +198,12 @@ public class AFDianActivity extends f_2 {
             // "￥12.5".
             holder.amountView.setText("￥" + items.get(position).amount);
 
-            e_2 rankImage = g.b(context).a(Uri.parse(items.get(position).imgUrl)).c();
-            rankImage.n = i.HIGH;
+            BitmapTypeRequest<Uri> rankImage = Glide.with(context).load(Uri.parse(items.get(position).imgUrl)).asBitmap();
+            rankImage.priority(Priority.HIGH);
             // The bitmap is applied when the load completes, not when getView returns.
-            rankImage.a(new c.b.a.s.g.g<Bitmap>() {
+            rankImage.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Object o, c.b.a.s.f.c_2 glideAnimation) {
+                public void onResourceReady(Bitmap o, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.avatarView.setImageBitmap((Bitmap) o);
                 }
             });

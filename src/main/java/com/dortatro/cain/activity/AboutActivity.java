@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.callback.AboutResponseCallback;
+import app.http.HttpRequests;
 
 import com.dortatro.cain.R;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * About screen: a fixed version label plus a list whose entries come from a network request.
  */
-public class AboutActivity extends f_2 {
+public class AboutActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TextView versionView;
@@ -63,13 +64,13 @@ public class AboutActivity extends f_2 {
         toolbar.setTitleTextColor(0xffffffff);
         setSupportActionBar(toolbar);
         // 显示返回按钮
-        a.b.g.a.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // 关于信息
         items.clear();
-        a.b.c.k.b_2.a("http://203.0.113.10/cain/about", new AboutResponseCallback(this));
+        HttpRequests.get("http://203.0.113.10/cain/about", new AboutResponseCallback(this));
 
     }
 

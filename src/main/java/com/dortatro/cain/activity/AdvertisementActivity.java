@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 
@@ -18,7 +18,7 @@ import com.dortatro.cain.R;
  * Hosts a rewarded video ad. This screen only starts the load; the result goes to
  * RewardVideoListener, which receives this activity.
  */
-public class AdvertisementActivity extends f_2 {
+public class AdvertisementActivity extends AppCompatActivity {
 
     public TTAdManager adManager;
 

@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +22,10 @@ import android.widget.Toast;
 import app.callback.ClassifyInfoCallback;
 import app.debug.CrashReporter;
 
-import c.b.a.d_2;
-import c.b.a.i;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  * with "title" and a "data" array. If the extra does not parse, a toast is shown and the screen
  * closes.
  */
-public class ClassifyInfoActivity extends f_2 {
+public class ClassifyInfoActivity extends AppCompatActivity {
 
     public String classifyData;
 
@@ -162,10 +164,10 @@ public class ClassifyInfoActivity extends f_2 {
             // If building the image request fails, e.g. on a null URL, the error is printed and
             // the row still renders without an image.
             try {
-                d_2 request = c.b.a.g.b(this.context).a(Uri.parse(comicBean.imgUrl));
-                request.s = c.b.a.o.i.b_2.SOURCE;
-                request.n = i.HIGH;
-                request.a(img);
+                DrawableTypeRequest<Uri> request = Glide.with(this.context).load(Uri.parse(comicBean.imgUrl));
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.priority(Priority.HIGH);
+                request.into(img);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,7 +207,7 @@ public class ClassifyInfoActivity extends f_2 {
             e.printStackTrace();
             // The error is reported only when the "Debug" preference is on; otherwise it only goes
             // to the stack trace.
-            if (CainApplication.settings.sharedPreferences.getBoolean("Debug", false)) {
+            if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
                 CrashReporter.report(e);
             }
         }
@@ -241,7 +243,7 @@ public class ClassifyInfoActivity extends f_2 {
                 listView.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (CainApplication.settings.sharedPreferences.getBoolean("Debug", false)) {
+                if (CainApplication.instance.preferences.getBoolean("Debug", false)) {
                     CrashReporter.report(e);
                 }
             }
@@ -261,7 +263,7 @@ public class ClassifyInfoActivity extends f_2 {
         classifyJson = new JSONObject(classifyData);
         toolbar.setTitle(classifyJson.getString("title"));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.content.Context;
@@ -32,7 +32,7 @@ import java.util.List;
  * Chapter picker for downloads. Chapters come from the shared settings list, each becomes an
  * unchecked row, and the FAB click goes to DownloadClickListener.
  */
-public class DownloadActivity extends f_2 {
+public class DownloadActivity extends AppCompatActivity {
 
     public class ComicDownloadInfo {
         public String name;
@@ -90,17 +90,17 @@ public class DownloadActivity extends f_2 {
         // 设置ActionBar
         setSupportActionBar(toolbar);
         // 设置返回键为可用
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 页数列表
-        comics = CainApplication.settings.chapters;
+        comics = CainApplication.instance.chapters;
 
         // Copies title, subtitle, url and source in order, so row i matches chapter i.
         for (int i = 0; i < comics.size(); i++) {
             ComicInfoActivity.ChapterBean bean = comics.get(i);
             CheckBoxAdapter.CheckBoxItem item = new CheckBoxAdapter.CheckBoxItem(bean.title, false);
-            item.subtitle = bean.subtitle;
-            item.url = bean.url;
-            item.source = bean.source;
+            item.subtitle = bean.comicId;
+            item.url = bean.chapterId;
+            item.source = bean.comicFrom;
             checkItems.add(item);
         }
 

@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.callback.ComicInfoIndexListener;
-import app.callback.PageListener;
 import app.callback.ReaderListener;
+import app.comic.core.callback.ComicIndexListener;
 
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
@@ -29,13 +29,13 @@ import java.util.List;
 /**
  * 章节内容阅读 (横向版)
  */
-public class HorizontalReadActivity extends f_2 {
+public class HorizontalReadActivity extends AppCompatActivity {
 
     /**
      * Must hold a ComicInfoIndexListener whenever it is non-null, because onActivityResult casts
      * it to that type.
      */
-    public static PageListener callback;
+    public static ComicIndexListener callback;
     /**
      * 阅读器
      */
@@ -184,7 +184,7 @@ public class HorizontalReadActivity extends f_2 {
         // screen. The log line runs whether or not a callback is set.
         if (requestCode == 100) {
             if (callback != null) {
-                ((ComicInfoIndexListener) callback).startReadActivity(index);
+                ((ComicInfoIndexListener) callback).onRecreateIndex(index);
                 finish();
             }
             Log.d("HorizontalReadActivity", "onResult:" + 100);

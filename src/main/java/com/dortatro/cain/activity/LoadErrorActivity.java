@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import com.dortatro.cain.R;
  * Shown when MainActivity finds app.loadError set during startup. The exit button only closes this
  * screen.
  */
-public class LoadErrorActivity extends f_2 {
+public class LoadErrorActivity extends AppCompatActivity {
 
     public Button exitButton;
     public TextView versionView;

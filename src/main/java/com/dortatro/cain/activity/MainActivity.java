@@ -1,7 +1,7 @@
 package com.dortatro.cain.activity;
 
-import a.b.f.a.k;
-import a.b.g.a.f_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -27,6 +27,7 @@ import android.widget.TextView;
 import app.callback.DialogDismissListener;
 import app.callback.NavigationItemListener;
 import app.callback.RecommendCallback;
+import app.http.HttpRequests;
 import app.stack.RankFragment;
 import app.stack.StackFragment;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * Home screen. It stays locked until the startup data have loaded, polling for them every 2
  * seconds.
  */
-public class MainActivity extends f_2 {
+public class MainActivity extends AppCompatActivity {
 
     public CoordinatorLayout coordinatorLayout;
     public AppBarLayout appBarLayout;
@@ -185,11 +186,12 @@ public class MainActivity extends f_2 {
         nestedScrollView.setCanSwipe(false);
         recommendImageView.setEnabled(false);
         app = CainApplication.instance;
-        app.sharedPreferences.getBoolean("Night", false);
+        app.preferences.getBoolean("Night", false);
         // Starts the poll loop. The first check runs on the next pass of the main looper.
         handler.post(refreshRunnable);
         bottomNavigationView.setOnNavigationItemSelectedListener(new NavigationItemListener(this));
-        a.b.c.k.b_2.a("http://203.0.113.10/cain/init?version=1.7", new RecommendCallback(this));
+        bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_book_town);
+        HttpRequests.get("http://203.0.113.10/cain/init?version=1.7", new RecommendCallback(this));
         View toolbarView = toolbar;
         // Measuring with UNSPECIFIED gives the natural height before any layout pass. The result
         // is stored in the app for other screens.
@@ -205,11 +207,9 @@ public class MainActivity extends f_2 {
         app.bottomNavigationHeight = width;
     }
 
-    public static void replaceFragment(MainActivity activity, a.b.f.a.e_2 fragment) {
-        k supportFragmentManager = (k) activity.getSupportFragmentManager();
-        a.b.f.a.b_2 transaction = new a.b.f.a.b_2(supportFragmentManager);
-        transaction.a(R.id.activity_main_fragment, fragment, null, 2);
-        transaction.a();
+    public static void replaceFragment(MainActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_main_fragment, fragment).commit();
     }
 
     /**

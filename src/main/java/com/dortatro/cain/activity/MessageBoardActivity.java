@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.callback.MessageBoardCallback;
+import app.http.HttpRequests;
 
 import com.dortatro.cain.R;
 
@@ -33,7 +34,7 @@ import java.util.regex.Pattern;
  * Lists board messages. It reloads them on every resume, so a message posted from the question
  * screen appears after returning.
  */
-public class MessageBoardActivity extends f_2 {
+public class MessageBoardActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ListView listView;
@@ -50,7 +51,7 @@ public class MessageBoardActivity extends f_2 {
         /* 初始化工具栏 */
         toolbar.setTitle("留言板");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -58,7 +59,7 @@ public class MessageBoardActivity extends f_2 {
         super.onResume();
         // The list starts empty on every resume before the reload is requested.
         messages.clear();
-        a.b.c.k.b_2.a("http://203.0.113.10/cain/message/board?type=ck",
+        HttpRequests.get("http://203.0.113.10/cain/message/board?type=ck",
                 new MessageBoardCallback(MessageBoardActivity.this));
     }
 

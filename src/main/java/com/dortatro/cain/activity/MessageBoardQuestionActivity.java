@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import com.dortatro.cain.R;
  * Form for posting a new message. Sending is handled by MessageSubmitListener, which receives this
  * activity.
  */
-public class MessageBoardQuestionActivity extends f_2 {
+public class MessageBoardQuestionActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public EditText guestEdit, messageEdit;
@@ -37,7 +37,7 @@ public class MessageBoardQuestionActivity extends f_2 {
         /* 初始化工具栏 */
         toolbar.setTitle("新增留言");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         /* 留言提交监听器 */
         commitButton.setOnClickListener(new MessageSubmitListener(MessageBoardQuestionActivity.this));
     }

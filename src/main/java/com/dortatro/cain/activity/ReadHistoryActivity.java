@@ -12,8 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawable21;
-import android.support.v7.app.AlertController;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.e_2;
+import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -157,18 +156,18 @@ public class ReadHistoryActivity extends AppCompatActivity {
 			// Only exceptions thrown while building and starting the request are caught here;
 			// failures reported later by Glide never reach this block.
 			try {
-				e_2 request = Glide.b(context)
-						.a(Uri.parse(url))
-						.c();
-				request.s = DiskCacheStrategy.SOURCE;
-				request.n = Priority.HIGH;
+				BitmapTypeRequest<Uri> request = Glide.with(context)
+						.load(Uri.parse(url))
+						.asBitmap();
+				request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+				request.priority(Priority.HIGH);
 				request.into(new SimpleTarget<Bitmap>() {
 							@Override
-							public void onResourceReady(Object o, GlideAnimation glideAnimation) {
+							public void onResourceReady(Bitmap o, GlideAnimation<? super Bitmap> glideAnimation) {
 								Bitmap bitmap = (Bitmap) o;
 								Resources res = context.getResources();
-								RoundedBitmapDrawable roundAvatarDrawable = new RoundedBitmapDrawable21(res, bitmap);
-								roundAvatarDrawable.a(true);
+								RoundedBitmapDrawable roundAvatarDrawable = RoundedBitmapDrawableFactory.create(res, bitmap);
+								roundAvatarDrawable.setAntiAlias(true);
 								// The radius is in pixels, so the visible rounding varies with
 								// screen density.
 								roundAvatarDrawable.setCornerRadius(15.0f);
@@ -197,7 +196,7 @@ public class ReadHistoryActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_read_comic_history);
 		getWindow().setStatusBarColor(getColor(R.color.defaultColor));
 		app = CainApplication.instance;
-		dbHelper = app.databaseHelper;
+		dbHelper = app.dbHelper;
 		toolbar = findViewById(R.id.activity_read_comic_history_toolbar);
 		listView = findViewById(R.id.activity_read_comic_history_list_view);
 		emptyView = findViewById(R.id.activity_read_comic_history_tv_no_comic);
@@ -208,7 +207,7 @@ public class ReadHistoryActivity extends AppCompatActivity {
 		toolbar.setTitle("历史记录");
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		histories.clear();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Rows come back in descending Time order, and the list keeps that order.
@@ -240,7 +239,7 @@ public class ReadHistoryActivity extends AppCompatActivity {
 				break;
 			case R.id.activity_read_comic_history_menu_clear:
 
-				final AlertDialog dialog = new AlertDialog.Builder(this).a();
+				final AlertDialog dialog = new AlertDialog.Builder(this).create();
 				View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_activity_clear_history, null);
 				TextView title = (TextView) dialogView.findViewById(R.id.dialog_activity_clear_history_title);
 				Button buttonExit = (Button) dialogView.findViewById(R.id.dialog_activity_clear_history_button_exit);
@@ -264,16 +263,13 @@ public class ReadHistoryActivity extends AppCompatActivity {
 						db.execSQL("delete from ReadComicHistory");
 						db.close();
 						// A duration of -1 is Snackbar.LENGTH_SHORT.
-						Snackbar.make(toolbar, "清理成功", -1).e();
+						Snackbar.make(toolbar, "清理成功", -1).show();
 						dialog.dismiss();
 					}
 				});
 
 				// use the inflated layout as the dialog's content view
-				AlertController controller = dialog.d;
-				controller.h = dialogView;
-				controller.i = 0;
-				controller.n = false;
+				dialog.setView(dialogView);
 				dialog.show();
 				break;
 		}

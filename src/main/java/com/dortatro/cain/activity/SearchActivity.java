@@ -19,7 +19,7 @@ import app.callback.SearchTextWatcher;
 import app.callback.SearchButtonClickListener;
 import app.callback.SearchKeyListener;
 import app.callback.SearchResponseCallback;
-import app.network.HttpRequests;
+import app.http.HttpRequests;
 import app.storage.ComicDatabaseHelper;
 
 import com.dortatro.cain.CainApplication;
@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity {
 
 		searchInput.setFocusable(true);
 
-		dbHelper = app.databaseHelper;
+		dbHelper = app.dbHelper;
 
 		tagLayout.setOnTagClickListener(new TagSearchListener(this));
 

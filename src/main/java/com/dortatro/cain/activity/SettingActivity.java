@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.callback.SettingCallback;
 import app.callback.SettingItemClickListener;
-import app.report.CrashReporter;
+import app.debug.CrashReporter;
 
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
@@ -167,7 +167,7 @@ public class SettingActivity extends AppCompatActivity {
 		loadLayout.setVisibility(View.GONE);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		adapter.listener = new SettingCallback(this);
 		listView.setOnItemClickListener(new SettingItemClickListener(this));
 		loadItems();

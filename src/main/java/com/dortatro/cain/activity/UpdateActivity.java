@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.callback.UpdateCallback;
+import app.http.HttpRequests;
 
 import com.dortatro.cain.R;
 
@@ -24,7 +25,7 @@ import java.util.List;
  * Screen listing the update log. The list starts empty; UpdateCallback is handed this activity
  * when the log request is sent.
  */
-public class UpdateActivity extends f_2 {
+public class UpdateActivity extends AppCompatActivity {
     public List<UpdateLog> updateLogs = new ArrayList<UpdateLog>();
     public ListView listView;
     public Toolbar toolbar;
@@ -36,11 +37,11 @@ public class UpdateActivity extends f_2 {
         listView = findViewById(R.id.activity_update_list_view);
         toolbar = findViewById(R.id.activity_update_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list is emptied before the request so that only entries delivered for this request
         // end up in it.
         updateLogs.clear();
-        a.b.c.k.b_2.a("http://203.0.113.10/cain/update/log", new UpdateCallback(this));
+        HttpRequests.get("http://203.0.113.10/cain/update/log", new UpdateCallback(this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dortatro.cain.activity;
 
-import a.b.g.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import java.util.List;
  * Full-screen vertical reader. It takes its settings from the Intent, restores the last page saved
  * for this comic and chapter, and saves the current page in onStop.
  */
-public class VerticalReadActivity extends f_2 {
+public class VerticalReadActivity extends AppCompatActivity {
 	public int viewPagerOffset = 3;	//默认ViewPagerOffset值为3
 	public List<ComicInfoActivity.ChapterBean> chapterList;
 	public VerticalReader reader;
@@ -69,7 +69,7 @@ public class VerticalReadActivity extends f_2 {
 		app = CainApplication.instance;
 		// The chapter list comes from the application instance, not the Intent, so it must be
 		// filled before this screen starts. Index below selects an entry in it.
-		chapterList = app.chapterBeanList;
+		chapterList = app.comicChapterBeanList;
 		reader = findViewById(R.id.activity_comic_chapter_content_reader_vertical);
 
 		//从Intent中获取初始化数据
@@ -130,28 +130,28 @@ public class VerticalReadActivity extends f_2 {
 
 		//用已设置的数据初始化阅读器
 		if (reader.comicChapterBeanList != null || reader.callActivity != null) {
-			reader.chapterListView.setComicChapterBeanList(reader.comicChapterBeanList);
-			reader.chapterListView.setIndex(reader.index);
+			reader.catalogue.setComicChapterBeanList(reader.comicChapterBeanList);
+			reader.catalogue.setIndex(reader.index);
 			String chapterComicId = reader.comicChapterBeanList.get(reader.index).comicId;
 			String chapterComicFrom = reader.comicChapterBeanList.get(reader.index).comicFrom;
 			String currentChapterId = reader.comicChapterBeanList.get(reader.index).chapterId;
-			String chapterTitle = reader.comicChapterBeanList.get(reader.index).chapterTitle;
-			reader.chapterListView.setImgUrl(reader.imgUrl);
-			reader.chapterListView.setComicAuthor(reader.comicAuthor);
-			reader.chapterListView.setComicName(reader.comicName);
-			reader.contentView.setScrollDenominator(reader.scrollDenominator);
-			reader.contentView.offsetTopAndBottom(reader.verticalOffset / 2);
+			String chapterTitle = reader.comicChapterBeanList.get(reader.index).title;
+			reader.catalogue.setImgUrl(reader.imgUrl);
+			reader.catalogue.setComicAuthor(reader.comicAuthor);
+			reader.catalogue.setComicName(reader.comicName);
+			reader.recyclerView.setScrollDenominator(reader.scrollDenominator);
+			reader.recyclerView.offsetTopAndBottom(0);
 			reader.setChapterTitle(chapterTitle);
 			reader.setComicId(chapterComicId);
 			reader.setComicFrom(chapterComicFrom);
 			reader.setChapterId(currentChapterId);
 			if (reader.autoTurnPage) {
-				reader.autoTurnPageSwitch.setChecked(true);
+				reader.autoTurnPageToggle.setChecked(true);
 			}
-			// All setters above must run before initReader, and the chapter list view is
+			// All setters above must run before loadChapter, and the chapter list view is
 			// initialised after the reader.
-			reader.initReader();
-			reader.chapterListView.init();
+			reader.loadChapter();
+			reader.catalogue.refreshList();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class VerticalReadActivity extends f_2 {
 		if (requestCode == 100) {
 			//这里是获取到子窗口返回过来的数据结果
 			if (resultCallback != null) {
-				((ComicInfoIndexListener) resultCallback).startReadActivity(index);
+				((ComicInfoIndexListener) resultCallback).onRecreateIndex(index);
 				finish();
 			}
 			Log.d("VerticalReadActivity", "onResult:100");

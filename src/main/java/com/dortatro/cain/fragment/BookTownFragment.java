@@ -1,6 +1,6 @@
 package com.dortatro.cain.fragment;
 
-import a.b.f.a.e_2;
+import android.support.v4.app.Fragment;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.debug.CrashReporter;
+import app.http.HttpRequests;
 import app.storage.ComicDatabaseHelper;
 import app.stack.BookTownCallback;
 import app.reader.listener.ComicClassifyView;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  * Book-town page. It builds one section view per category, either from the JSON cached on the
  * application instance or from a fresh request.
  */
-public class BookTownFragment extends e_2 {
+public class BookTownFragment extends Fragment {
     public JSONObject cachedInfo;
     public View rootView;
     public LinearLayout mainLayout;
@@ -71,11 +73,11 @@ public class BookTownFragment extends e_2 {
                 e.printStackTrace();
                 // Beyond the printed stack trace, the error is passed on only when the Debug
                 // setting is true.
-                if (CainApplication.instance.setting.getBoolean("Debug",false)) c.e.a.g.a(e);
+                if (CainApplication.instance.preferences.getBoolean("Debug",false)) CrashReporter.report(e);
             }
         } else {
             //查询书城界面数据
-            a.b.c.k.b_2.a("http://203.0.113.10/cain/book_town/more_info/init", new BookTownCallback(this));
+            HttpRequests.get("http://203.0.113.10/cain/book_town/more_info/init", new BookTownCallback(this));
         }
 
         return rootView;
@@ -122,47 +124,18 @@ public class BookTownFragment extends e_2 {
                 ComicClassifyView classifyView = new ComicClassifyView(getActivity());
                 classifyView.setClassifyTitle(classifyTitle);
                 classifyView.setComicBeans(beans);
-                classifyView.setListener(new ComicClassifyView.ClassifyListener() {
-                    @Override
-                    public void onItemClick(int index) {
-                        // Each listener captures its own section's beans, so index refers to that
-                        // section's list.
-                        String comicId = beans.get(index).comicId;
-                        String comicFrom = beans.get(index).comicFrom;
-                        Intent intent = new Intent(getActivity(),ComicInfoActivity.class);
-                        intent.putExtra("ComicId",comicId);
-                        intent.putExtra("ComicFrom",comicFrom);
-                        startActivity(intent);
-                    }
-                    @Override
-                    public void onItemLongClick(int index) {
-                        String comicId = beans.get(index).comicId;
-                        String comicFrom = beans.get(index).comicFrom;
-                        SQLiteDatabase db = dbHelper.getWritableDatabase();
-                        Cursor cursor = db.rawQuery("select * from LoveComic where ComicId = ? and ComicFrom = ?",new String[]{comicId,comicFrom});
-                        // A comic is added only if its (ComicId, ComicFrom) pair is absent.
-                        // Repeats are ignored silently, and the toast appears only on insert.
-                        if (!cursor.moveToNext()){
-                            db.execSQL("insert into LoveComic(ComicId,ComicFrom,ComicName,ComicImg,ComicAuthor) values(?,?,?,?,?)",new String[]{comicId,comicFrom,beans.get(index).name,beans.get(index).imgUrl,beans.get(index).author});
-                            Toast.makeText(getActivity(),"已添加至书库",Toast.LENGTH_SHORT).show();
-                        }
-                        cursor.close();
-                        db.close();
-
-
-                    }
-                });
+                classifyView.setListener(new ClassifyCallback(classifyTitle, beans));
                 boolean visibility;
                 if (classifyView.comicBeans != null) {
                     // Three columns, scrolling vertically.
                     StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
                     classifyView.recyclerView.setLayoutManager(manager);
-                    //只显示前displayCount个漫画
+                    //只显示前classifyCount个漫画
                     List<ComicBean> shownBeans = new ArrayList<>();
                     shownBeans.clear();
-                    // Copies the first displayCount comics, so each section must hold at least
+                    // Copies the first classifyCount comics, so each section must hold at least
                     // that many or get(k) throws.
-                    for (int k = 0; k < classifyView.displayCount; k++) {
+                    for (int k = 0; k < classifyView.classifyCount; k++) {
                         shownBeans.add(classifyView.comicBeans.get(k));
                     }
                     classifyView.recyclerView.setAdapter(classifyView.new ComicAdapter(classifyView.context, shownBeans));
@@ -180,6 +153,50 @@ public class BookTownFragment extends e_2 {
         }else {
             // With result false, the loading layout stays visible and nothing else is shown.
             Toast.makeText(getActivity(),"解析数据失败",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The listener of one book-town section; the section's item handlers and its More link cast
+     * the view's listener to this class.
+     */
+    public class ClassifyCallback implements ComicClassifyView.ClassifyListener {
+        public final BookTownFragment fragment = BookTownFragment.this;
+        public final String classifyTitle;
+        public final List<ComicBean> beans;
+
+        public ClassifyCallback(String classifyTitle, List<ComicBean> beans) {
+            this.classifyTitle = classifyTitle;
+            this.beans = beans;
+        }
+
+        @Override
+        public void onItemClick(int index) {
+            // Each listener captures its own section's beans, so index refers to that
+            // section's list.
+            String comicId = beans.get(index).comicId;
+            String comicFrom = beans.get(index).comicFrom;
+            Intent intent = new Intent(getActivity(),ComicInfoActivity.class);
+            intent.putExtra("ComicId",comicId);
+            intent.putExtra("ComicFrom",comicFrom);
+            startActivity(intent);
+        }
+        @Override
+        public void onItemLongClick(int index) {
+            String comicId = beans.get(index).comicId;
+            String comicFrom = beans.get(index).comicFrom;
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            Cursor cursor = db.rawQuery("select * from LoveComic where ComicId = ? and ComicFrom = ?",new String[]{comicId,comicFrom});
+            // A comic is added only if its (ComicId, ComicFrom) pair is absent.
+            // Repeats are ignored silently, and the toast appears only on insert.
+            if (!cursor.moveToNext()){
+                db.execSQL("insert into LoveComic(ComicId,ComicFrom,ComicName,ComicImg,ComicAuthor) values(?,?,?,?,?)",new String[]{comicId,comicFrom,beans.get(index).name,beans.get(index).imgUrl,beans.get(index).author});
+                Toast.makeText(getActivity(),"已添加至书库",Toast.LENGTH_SHORT).show();
+            }
+            cursor.close();
+            db.close();
+
+
         }
     }
 

@@ -1,21 +1,21 @@
 package com.dortatro.cain.widget;
 
-import a.b.f.h.o;
+import android.support.v4.view.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import comic.reader.ui.chapter.ChapterSwipeHandler;
+import app.reader.listener.ScrollEdgeListener;
 
 import com.dortatro.cain.CainApplication;
 
 /**
  * Controller of swiping support.
  */
-public class ComicChapterViewPager extends o {
+public class ComicChapterViewPager extends ViewPager {
     /**
-     * Must be a ChapterSwipeHandler when set, because swipe handling casts it to that type.
+     * Must be a ScrollEdgeListener when set, because swipe handling casts it to that type.
      */
     public SwipeListener callback;
 
@@ -61,11 +61,11 @@ public class ComicChapterViewPager extends o {
 
                     // A drag counts only past a third of the screen width, e.g. 360 px on a 1080
                     // px screen; here rightward means next.
-                    if (upX - downX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
-                        ((ChapterSwipeHandler) callback).onNextScroll();
+                    if (upX - downX > CainApplication.instance.screenWidth/3 && callback != null) {
+                        ((ScrollEdgeListener) callback).onNextScroll();
                     }
-                    if (downX - upX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
-                        ((ChapterSwipeHandler) callback).onLastScroll();
+                    if (downX - upX > CainApplication.instance.screenWidth/3 && callback != null) {
+                        ((ScrollEdgeListener) callback).onLastScroll();
                     }
 
                     // Reset so the next gesture captures a fresh start point.
@@ -87,11 +87,11 @@ public class ComicChapterViewPager extends o {
                     float upY = event.getRawY();
 
                     // In this mode a leftward drag means next.
-                    if (downX - upX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
-                        ((ChapterSwipeHandler) callback).onNextScroll();
+                    if (downX - upX > CainApplication.instance.screenWidth/3 && callback != null) {
+                        ((ScrollEdgeListener) callback).onNextScroll();
                     }
-                    if (upX - downX > CainApplication.deviceInfo.screenWidth/3 && callback != null) {
-                        ((ChapterSwipeHandler) callback).onLastScroll();
+                    if (upX - downX > CainApplication.instance.screenWidth/3 && callback != null) {
+                        ((ScrollEdgeListener) callback).onLastScroll();
                     }
 
                     downX = 0;
@@ -127,6 +127,8 @@ public class ComicChapterViewPager extends o {
         return scrollDenominator;
     }
     public interface SwipeListener {
+        void onLastScroll();
 
+        void onNextScroll();
     }
 }

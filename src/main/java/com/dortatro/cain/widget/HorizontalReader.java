@@ -1,10 +1,10 @@
 package com.dortatro.cain.widget;
 
-import a.b.c.k.b_2;
-import a.b.f.h.k;
+import android.support.v4.view.PagerAdapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +12,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import app.download.ChapterCache;
+import app.http.HttpRequests;
 import app.callback.ReaderListener;
 import app.reader.listener.HorizontalReaderSettingsClickListener;
 import app.reader.listener.HorizontalReaderPrevClickListener;
@@ -38,13 +41,19 @@ import app.reader.listener.ChapterSelectListener;
 import app.reader.listener.HorizontalPageChangeListener;
 import app.reader.listener.ScrollEdgeListener;
 import app.reader.listener.AutoScrollCheckListener;
+import app.reader.listener.HorizontalToolbarToggle;
+import app.reader.listener.PhotoPageTarget;
 
 import com.dortatro.cain.R;
 import com.dortatro.cain.activity.ComicInfoActivity;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.github.chrisbanes.photoview.PhotoView;
 
-import e.b0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -126,7 +135,7 @@ public class HorizontalReader extends DrawerLayout {
         loading=true;
         bottomInfoLayout.setVisibility(INVISIBLE);
         imageList.clear();
-        adapter.b();
+        adapter.notifyDataSetChanged();
         loadingLayout.setVisibility(VISIBLE);
 
         chapterViewPager.setCanSwipe(false);
@@ -138,9 +147,9 @@ public class HorizontalReader extends DrawerLayout {
         seekBar.setEnabled(false);
 
 
-        b_2.a("http://203.0.113.10/cain/chapter?comicid=" + comicId + "&chapterid=" + chapterId + "&from=" + comicFrom, new f_2() {
+        HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + comicId + "&chapterid=" + chapterId + "&from=" + comicFrom, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,8 +163,8 @@ public class HorizontalReader extends DrawerLayout {
             }
 
             @Override
-            public void a(e_2 call, b0 response) throws IOException {
-                String body = response.h.m();
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
                 Log.d("HorizontalReader", body + "(网络)");
                 callActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -172,7 +181,7 @@ public class HorizontalReader extends DrawerLayout {
                                             String url = object.getString("chapterImg");
                                             int index = object.getInt("index");
                                             imageList.add(new ComicInfoActivity.ChapterInfo(url));
-                                            adapter.b();
+                                            adapter.notifyDataSetChanged();
                                         }
                                         break;
                                     case 2://左右滑动
@@ -181,7 +190,7 @@ public class HorizontalReader extends DrawerLayout {
                                             String url = object.getString("chapterImg");
                                             int index = object.getInt("index");
                                             imageList.add(new ComicInfoActivity.ChapterInfo(url));
-                                            adapter.b();
+                                            adapter.notifyDataSetChanged();
                                         }
                                         break;
                                 }
@@ -217,7 +226,7 @@ public class HorizontalReader extends DrawerLayout {
                                 if (lastReadPosition!=-1){
                                     switch (scrollMode){
                                         case 1:
-                                            chapterViewPager.setCurrentItem(imageList.size()-1-lastReadPosition);
+                                            chapterViewPager.setCurrentItem(imageList.size()-lastReadPosition);
                                             break;
                                         case 2:
                                             chapterViewPager.setCurrentItem(lastReadPosition-1);
@@ -279,12 +288,12 @@ public class HorizontalReader extends DrawerLayout {
         if (reader.index!=0) {
             temp.clear();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
-            b_2.a("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallback(reader,temp,cache,newChapterId));
+            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallback(reader,temp,cache,newChapterId));
         }
         if (reader.index+1<reader.comicChapterBeanList.size()) {
             temp.clear();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
-            b_2.a("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallbackAlt(reader,temp,cache,newChapterId));
+            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallbackAlt(reader,temp,cache,newChapterId));
         }
         ChapterCache.cache=cache;
     }
@@ -425,7 +434,7 @@ public class HorizontalReader extends DrawerLayout {
         return true;
     }
 
-    public static class ChapterPagerAdapter extends k{
+    public static class ChapterPagerAdapter extends PagerAdapter{
 
         public List<ComicInfoActivity.ChapterInfo> images;
         public Context context;
@@ -438,8 +447,33 @@ public class HorizontalReader extends DrawerLayout {
 
         //页数
         @Override
-        public int a() {
+        public int getCount() {
             return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        //页面：图片加载完成前显示加载布局，点击切换控制栏
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View view = LayoutInflater.from(context).inflate(R.layout.reader_horizontal_page, container, false);
+            PhotoView photoView = (PhotoView) view.findViewById(R.id.reader_horizontal_page_photo_view);
+            LinearLayout loadLayout = (LinearLayout) view.findViewById(R.id.reader_horizontal_page_ll_load);
+            String imageUrl = images.get(position).imageUrl;
+            BitmapTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(imageUrl)).asBitmap();
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            request.into(new PhotoPageTarget(this, photoView, loadLayout, imageUrl));
+            photoView.setOnClickListener(new HorizontalToolbarToggle(this));
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         public interface PageLoadListener{
@@ -449,7 +483,9 @@ public class HorizontalReader extends DrawerLayout {
     }
 
     public interface ChapterLoadListener{
+        void saveReadProgress(String chapterId, Integer index);
 
+        void showErrorDialog(String message);
     }
 
     //自动翻页：按滑动方向翻一页后再次定时

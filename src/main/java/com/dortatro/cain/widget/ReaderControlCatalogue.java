@@ -13,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.d_2;
-import c.b.a.g;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.reader.listener.CatalogueItemClickListener;
 
 import com.dortatro.cain.R;
@@ -85,9 +86,9 @@ public class ReaderControlCatalogue extends LinearLayout {
      */
     public void setImgUrl(String url) {
         try {
-            d_2 request = g.b(context).a(Uri.parse(url));
-            request.s = c.b.a.o.i.b_2.SOURCE;
-            request.a(imageView);
+            DrawableTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(url));
+            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            request.into(imageView);
         } catch (Exception e) {
 
         }
@@ -125,9 +126,9 @@ public class ReaderControlCatalogue extends LinearLayout {
             ComicInfoActivity.ChapterBean comicChapterBean = comicChapterBeanList.get(i);
             // Exactly one entry, the one at index, is marked checked.
             if (index == i) {
-                catalogueItems.add(new CatalogueItem(comicChapterBean.title, comicChapterBean.chapter,  i, true));
+                catalogueItems.add(new CatalogueItem(comicChapterBean.title, comicChapterBean.title,  i, true));
             } else {
-                catalogueItems.add(new CatalogueItem(comicChapterBean.title, comicChapterBean.chapter,  i, false));
+                catalogueItems.add(new CatalogueItem(comicChapterBean.title, comicChapterBean.title,  i, false));
             }
         }
         listView.setAdapter(new CatalogueAdapter(context, catalogueItems));

@@ -43,10 +43,14 @@ import app.reader.listener.VerticalPageTarget;
 import app.reader.listener.ControlToggleClickListener;
 import app.callback.VerticalReaderCallback;
 import app.download.ChapterCache;
-import net.http.client.request.HttpRequests;
+import app.http.HttpRequests;
 
 import com.dortatro.cain.R;
 import com.dortatro.cain.activity.ComicInfoActivity;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -64,7 +68,11 @@ import org.json.JSONObject;
 
 public class VerticalReader extends CoordinatorLayout {
 
-    public interface ReaderListener {}
+    public interface ReaderListener {
+        void saveLastRead(String chapterId, Integer index);
+
+        void showReaderError(String errorMessage);
+    }
 
     public boolean loading = false;    // 标记章节资源加载状态，防止连续加载
 
@@ -142,7 +150,7 @@ public class VerticalReader extends CoordinatorLayout {
         @Override
         public void handleMessage(Message msg) {
             // 自动滚动到下一页
-            recyclerView.f(currentPage + 1);
+            recyclerView.smoothScrollToPosition(currentPage + 1);
             // The interval is read on every cycle, so a new autoTurnPageMilliSecond takes effect
             // from the next page.
             handler.postDelayed(autoTurnRunnable, autoTurnPageMilliSecond);
@@ -208,7 +216,7 @@ public class VerticalReader extends CoordinatorLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // This fires for user drags and also for programmatic setProgress calls, such as
                 // the reset to 0 after a load.
-                recyclerView.f(progress);
+                recyclerView.smoothScrollToPosition(progress);
             }
 
             @Override
@@ -240,11 +248,8 @@ public class VerticalReader extends CoordinatorLayout {
 
         // 添加滚动监听
         VerticalReaderScrollListener scrollListener = new VerticalReaderScrollListener(this);
-        if (recyclerView.j0 == null) {
-            recyclerView.j0 = new ArrayList<>();
-        }
         // The listener is appended, so scroll listeners already in the list are kept.
-        recyclerView.j0.add(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -290,9 +295,9 @@ public class VerticalReader extends CoordinatorLayout {
         // Every view change in the callbacks goes through callActivity.runOnUiThread, so
         // callActivity must be set before this call or the callback ends in a
         // NullPointerException.
-        HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + comicId + "&chapterid=" + chapterId + "&from=" + comicFrom, new e.f_2() {
+        HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + comicId + "&chapterid=" + chapterId + "&from=" + comicFrom, new okhttp3.Callback() {
             @Override
-            public void a(e.e_2 call, IOException exception) {
+            public void onFailure(okhttp3.Call call, IOException exception) {
                 callActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -305,10 +310,10 @@ public class VerticalReader extends CoordinatorLayout {
             }
 
             @Override
-            public void a(e.e_2 call, e.b0 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // Read once inside the callback and captured as a final string for the UI
                 // runnable.
-                final String body = response.h.m();
+                final String body = response.body().string();
                 Log.d("VerticalReader", body);
                 callActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -356,7 +361,7 @@ public class VerticalReader extends CoordinatorLayout {
                                 // A saved position is used once and reset to -1, so later chapter
                                 // loads do not reuse it.
                                 if (lastReadPosition != -1) {
-                                    recyclerView.e(lastReadPosition);
+                                    recyclerView.scrollToPosition(lastReadPosition);
                                     lastReadPosition = -1;
                                 }
                             }
@@ -384,7 +389,7 @@ public class VerticalReader extends CoordinatorLayout {
             index--;
             // index, chapterId and the title are all updated before loadChapter, because the
             // request reads chapterId.
-            chapterId = comicChapterBeanList.get(index).id;
+            chapterId = comicChapterBeanList.get(index).chapterId;
             setChapterTitle(comicChapterBeanList.get(index).title);
             loadChapter();
         } else {
@@ -397,7 +402,7 @@ public class VerticalReader extends CoordinatorLayout {
         if (index + 1 < comicChapterBeanList.size()) {
             Toast.makeText(context, "正在加载下一章", Toast.LENGTH_SHORT).show();
             index++;
-            chapterId = comicChapterBeanList.get(index).id;
+            chapterId = comicChapterBeanList.get(index).chapterId;
             setChapterTitle(comicChapterBeanList.get(index).title);
             loadChapter();
         } else {
@@ -426,13 +431,13 @@ public class VerticalReader extends CoordinatorLayout {
         final List<ComicInfoActivity.ChapterInfo> list = new ArrayList<>();
         if (reader.index != 0) {
             list.clear();
-            String tempIndex = reader.comicChapterBeanList.get(reader.index - 1).id;
+            String tempIndex = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
             final String cacheKey = tempIndex;
             HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, cache, cacheKey));
         }
         if (reader.index + 1 < reader.comicChapterBeanList.size()) {
             list.clear();
-            String tempIndex = reader.comicChapterBeanList.get(reader.index + 1).id;
+            String tempIndex = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
             final String cacheKey = tempIndex;
             HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, cache, cacheKey));
         }
@@ -595,12 +600,12 @@ public class VerticalReader extends CoordinatorLayout {
             // Failures while building an image request are caught, so one bad entry does not abort
             // binding.
             try {
-                c.b.a.e_2 request = c.b.a.g.b(context)
-                        .a(Uri.parse(imageUrl))
-                        .c();
-                request.s = c.b.a.o.i.b_2.SOURCE;
-                request.n = c.b.a.i.HIGH;
-                request.a(new VerticalPageTarget(this, holder, imageUrl));
+                BitmapTypeRequest<Uri> request = Glide.with(context)
+                        .load(Uri.parse(imageUrl))
+                        .asBitmap();
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.priority(Priority.HIGH);
+                request.into(new VerticalPageTarget(this, holder, imageUrl));
 
                 holder.photoView.setOnClickListener(new ControlToggleClickListener(this));
             } catch (Exception e) {

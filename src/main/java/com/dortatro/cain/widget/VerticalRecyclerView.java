@@ -115,7 +115,7 @@ public class VerticalRecyclerView extends RecyclerView {
                             }
                         }
                     }
-                } else if (scrollDown && -(CainApplication.instance.screenHeight / 3) < upY - downY) {
+                } else if (scrollDown && CainApplication.instance.screenHeight / 3 < upY - downY) {
 
                     // 向下翻页
                     if (pageTurnListener != null) {

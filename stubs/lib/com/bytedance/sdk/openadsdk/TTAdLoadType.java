@@ -1,0 +1,7 @@
+// A small stand-in written for this project, replacing the unserved library com.bytedance.sdk.openadsdk
+// (an ad service), with only the members the app calls. It shows nothing and uses no network.
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    LOAD
+}

@@ -1,0 +1,33 @@
+// A small stand-in written for this project, replacing the unserved library com.zhy.view.flowlayout,
+// with only the members the app calls: the items of a TagFlowLayout and the view of each.
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+
+    private final List<T> datas;
+    TagFlowLayout layout;
+
+    public TagAdapter(List<T> datas) {
+        this.datas = datas;
+    }
+
+    public int getCount() {
+        return datas == null ? 0 : datas.size();
+    }
+
+    public T getItem(int position) {
+        return datas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void notifyDataChanged() {
+        if (layout != null) {
+            layout.changeAdapter();
+        }
+    }
+}
