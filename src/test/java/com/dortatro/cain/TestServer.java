@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
 import comicserver.ComicServer;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,12 +24,17 @@ import java.util.function.BooleanSupplier;
 public final class TestServer {
 
     private static ComicServer server;
+    private static ExecutorService glideResize, glideDisk;
 
     private TestServer() {
     }
 
-    /** Starts the server if needed and points the app's "Server" preference at it. */
+    /**
+     * Starts the server if needed and points the app's "Server" preference at it. Glide keeps a
+     * static instance across tests, so it is set up anew for this test's application.
+     */
     public static synchronized ComicServer use() {
+        resetGlide();
         if (server == null) {
             try {
                 server = ComicServer.start(0, Paths.get("stubs/server/data"));
@@ -33,6 +44,24 @@ public final class TestServer {
         }
         CainApplication.instance.preferences.edit().putString("Server", server.address()).commit();
         return server;
+    }
+
+    private static void resetGlide() {
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (glideResize != null) {
+            glideResize.shutdownNow();
+            glideDisk.shutdownNow();
+        }
+        glideResize = Executors.newFixedThreadPool(2);
+        glideDisk = Executors.newSingleThreadExecutor();
+        Glide.setup(new GlideBuilder(CainApplication.instance)
+                .setResizeService(glideResize).setDiskCacheService(glideDisk));
     }
 
     /** Stops the server; the next use() starts a new one. */
