@@ -34,13 +34,12 @@ public final class SaveImageThread extends Thread {
         String imageName = fileName + ".jpg";
         File imageFile = new File(folder,  imageName);
 
-        // onDownload receives the flag count before this page's own flag is added.
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            ((DownloadCallback) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size());
+            ((DownloadCallback) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size() + 1);
         } catch (FileNotFoundException e) {
             ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
         } catch (IOException e) {
