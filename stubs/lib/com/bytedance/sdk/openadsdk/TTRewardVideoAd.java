@@ -25,7 +25,9 @@ public class TTRewardVideoAd {
         void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo);
     }
 
-    private RewardAdInteractionListener listener;
+    public RewardAdInteractionListener listener;
+    /** Set once a show has run the interaction callbacks. */
+    public boolean shown;
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
@@ -41,5 +43,6 @@ public class TTRewardVideoAd {
         listener.onRewardVerify(true, 1, "", 0, "");
         listener.onRewardArrived(true, 0, new Bundle());
         listener.onAdClose();
+        shown = true;
     }
 }
