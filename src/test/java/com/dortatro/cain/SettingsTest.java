@@ -126,10 +126,6 @@ public class SettingsTest {
     @Test
     public void clearCacheShowsLoadingClearsGlideCachesAndRefreshesSize() throws Exception {
         TestServer.use();
-        // Glide keeps its disk cache (and that cache's folder) across tests: this test's folder anew
-        java.lang.reflect.Field wrapper = com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.class.getDeclaredField("wrapper");
-        wrapper.setAccessible(true);
-        wrapper.set(null, null);
         File cache = new File(CainApplication.instance.getCacheDir(), "image_manager_disk_cache");
         SettingActivity a = settings();
         cache.mkdirs();

@@ -7,10 +7,12 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import comicserver.ComicServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
@@ -51,6 +53,10 @@ public final class TestServer {
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);
             tearDown.invoke(null);
+            // the disk cache is a static of its own, tied to the first test's cache folder
+            Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+            diskCache.setAccessible(true);
+            diskCache.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
