@@ -13,15 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reader.listener.ComicClassifyView;
-import app.stack.RankFragment;
-import app.stack.StackFragment;
 
 import com.dortatro.cain.activity.ClassifyInfoActivity;
 import com.dortatro.cain.activity.ComicInfoActivity;
 import com.dortatro.cain.activity.MainActivity;
 import com.dortatro.cain.fragment.BookTownFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 public class BookTownTest {
 
     /**
-     * Starts MainActivity against the stand-in server (path appended), with fresh home fragments as in a new
-     * process, and waits for the book town's answer (the app shows the bottom navigation only after it).
+     * Starts MainActivity against the stand-in server (path appended) and waits for the book town's answer (the app shows the bottom navigation only after it).
      */
     static ActivityController<MainActivity> start(String path) {
         String address = TestServer.use().address();
         CainApplication.instance.preferences.edit().putString("Server", address + path).commit();
-        freshFragments();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> MainActivity.bookTownFragment.cachedInfo != null);
         return c;
-    }
-
-    /** MainActivity's fragments are static: left attached to an activity that lives on, they would not be shown anew. */
-    static void freshFragments() {
-        MainActivity.bookTownFragment = new BookTownFragment();
-        MainActivity.homeFragment = new RankFragment();
-        MainActivity.categoryFragment = new StackFragment();
-    }
-
-    @After
-    public void leaveFreshFragments() {
-        freshFragments();
     }
 
     static void assertDetail(Intent intent, String id, String from) {

@@ -13,11 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.callback.*;
-import app.stack.RankFragment;
-import app.stack.StackFragment;
 
 import com.dortatro.cain.activity.*;
-import com.dortatro.cain.fragment.BookTownFragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,10 +40,6 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() {
-        // The fragments are static: each test gets its own, not ones left on an earlier activity.
-        MainActivity.bookTownFragment = new BookTownFragment();
-        MainActivity.homeFragment = new RankFragment();
-        MainActivity.categoryFragment = new StackFragment();
         app = CainApplication.instance;
         TestServer.use();
     }

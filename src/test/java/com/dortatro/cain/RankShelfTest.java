@@ -20,7 +20,6 @@ import app.stack.RankFragment;
 import com.dortatro.cain.activity.MainActivity;
 import com.dortatro.cain.activity.SearchActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ public class RankShelfTest {
 
     static String field(View row, String name) {
         return text(row, row.getResources().getIdentifier(ROW + name, "id", "com.dortatro.cain"));
-    }
-
-    @After
-    public void leaveFreshFragments() {
-        BookTownTest.freshFragments();
     }
 
     @Test

@@ -9,6 +9,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
+import app.stack.RankFragment;
+import app.stack.StackFragment;
+
+import com.dortatro.cain.activity.MainActivity;
+import com.dortatro.cain.fragment.BookTownFragment;
+
 import comicserver.ComicServer;
 
 import java.io.IOException;
@@ -33,7 +39,8 @@ public final class TestServer {
 
     /**
      * Starts the server if needed and points the app's "Server" preference at it. Glide keeps a
-     * static instance across tests, so it is set up anew for this test's application.
+     * static instance across tests, so it is set up anew for this test's application, and so are
+     * the home screen's fragments.
      */
     public static synchronized ComicServer use() {
         resetGlide();
@@ -45,6 +52,10 @@ public final class TestServer {
             }
         }
         CainApplication.instance.preferences.edit().putString("Server", server.address()).commit();
+        // MainActivity's fragments are static: left on an earlier test's activity, they would not be shown anew
+        MainActivity.bookTownFragment = new BookTownFragment();
+        MainActivity.homeFragment = new RankFragment();
+        MainActivity.categoryFragment = new StackFragment();
         return server;
     }
 
