@@ -291,7 +291,7 @@ public class HorizontalReader extends DrawerLayout {
             HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallback(reader,temp,cache,newChapterId));
         }
         if (reader.index+1<reader.comicChapterBeanList.size()) {
-            temp.clear();
+            temp=new ArrayList<>();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
             HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallbackAlt(reader,temp,cache,newChapterId));
         }

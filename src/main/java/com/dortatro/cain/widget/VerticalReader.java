@@ -361,7 +361,7 @@ public class VerticalReader extends CoordinatorLayout {
                                 // A saved position is used once and reset to -1, so later chapter
                                 // loads do not reuse it.
                                 if (lastReadPosition != -1) {
-                                    recyclerView.scrollToPosition(lastReadPosition);
+                                    recyclerView.scrollToPosition(lastReadPosition - 1);
                                     lastReadPosition = -1;
                                 }
                             }
@@ -428,7 +428,7 @@ public class VerticalReader extends CoordinatorLayout {
      */
     public static void preloadAdjacentChapters(VerticalReader reader) {
         HashMap<String, List<ComicInfoActivity.ChapterInfo>> cache = ChapterCache.cache;
-        final List<ComicInfoActivity.ChapterInfo> list = new ArrayList<>();
+        List<ComicInfoActivity.ChapterInfo> list = new ArrayList<>();
         if (reader.index != 0) {
             list.clear();
             String tempIndex = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
@@ -436,7 +436,7 @@ public class VerticalReader extends CoordinatorLayout {
             HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, cache, cacheKey));
         }
         if (reader.index + 1 < reader.comicChapterBeanList.size()) {
-            list.clear();
+            list = new ArrayList<>();
             String tempIndex = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
             final String cacheKey = tempIndex;
             HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, cache, cacheKey));
