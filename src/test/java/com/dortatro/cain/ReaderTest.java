@@ -162,7 +162,7 @@ public class ReaderTest {
             ImageView photo = pages(a).findViewById(h ? R.id.reader_horizontal_page_photo_view : R.id.adapter_comic_chapter_content_vertical_photo_view);
             TestServer.waitFor(() -> photo.getDrawable() != null);
             // the chapters before and after, each under its own id
-            TestServer.waitFor(() -> ChapterCache.cache.size() == 2);
+            TestServer.waitFor(() -> ChapterCache.cache.containsKey("c1") && ChapterCache.cache.containsKey("c3"));
             assertEquals(4, ChapterCache.cache.get("c1").size());
             assertEquals(3, ChapterCache.cache.get("c3").size());
         }
