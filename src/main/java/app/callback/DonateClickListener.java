@@ -1,19 +1,18 @@
 package app.callback;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.dortatro.cain.activity.AFDianActivity;
-
 /**
- * Opens the donation page, as the settings list's donation row does.
+ * Opens the donation page: the supporter rank's donate button and the settings list's donation row.
  */
 public class DonateClickListener implements View.OnClickListener {
 
-    public final AFDianActivity activity;
+    public final Activity activity;
 
-    public DonateClickListener(AFDianActivity activity) {
+    public DonateClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.View;
@@ -202,12 +201,7 @@ public class SettingItemClickListener implements AdapterView.OnItemClickListener
                 activity.startActivity(new Intent(activity, UpdateActivity.class));
                 break;
             case 10:
-                // Hands the link to whichever app handles ACTION_VIEW for it.
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("https://donate.example/a/sponsor");
-                intent.setData(content_url);
-                activity.startActivity(intent);
+                new DonateClickListener(activity).onClick(view);
                 break;
         }
     }

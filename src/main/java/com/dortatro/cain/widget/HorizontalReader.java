@@ -46,7 +46,6 @@ import app.reader.listener.PhotoPageTarget;
 
 import com.dortatro.cain.R;
 import com.dortatro.cain.activity.ComicInfoActivity;
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -463,9 +462,8 @@ public class HorizontalReader extends DrawerLayout {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.reader_horizontal_page_photo_view);
             LinearLayout loadLayout = (LinearLayout) view.findViewById(R.id.reader_horizontal_page_ll_load);
             String imageUrl = images.get(position).imageUrl;
-            BitmapTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(imageUrl)).asBitmap();
-            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            request.into(new PhotoPageTarget(this, photoView, loadLayout, imageUrl));
+            Glide.with(context).load(Uri.parse(imageUrl)).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(new PhotoPageTarget(this, photoView, loadLayout, imageUrl));
             photoView.setOnClickListener(new HorizontalToolbarToggle(this));
             container.addView(view);
             return view;
