@@ -34,7 +34,7 @@ public class BookTownTest {
      */
     static ActivityController<MainActivity> start(String path) {
         String address = TestServer.use().address();
-        CainApplication.instance.preferences.edit().putString("Server", address + path).commit();
+        TestServer.point(address + path);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor(() -> MainActivity.bookTownFragment.cachedInfo != null);
         return c;
@@ -115,7 +115,7 @@ public class BookTownTest {
     public void secondCreationUsesCachedAnswer() {
         MainActivity main = start("").get();
         View firstView = loadedSection();
-        CainApplication.instance.preferences.edit().putString("Server", "http://127.0.0.1:1").commit();
+        TestServer.point(TestServer.CLOSED);
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_rank);
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_book_town);
         shadowOf(Looper.getMainLooper()).idle();

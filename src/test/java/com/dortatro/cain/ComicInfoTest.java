@@ -130,7 +130,7 @@ public class ComicInfoTest {
         assertEquals(View.GONE, unknown.loadingView.getVisibility());
         assertFalse(unknown.readButton.isEnabled());
 
-        CainApplication.instance.preferences.edit().putString("Server", "http://127.0.0.1:1").commit();
+        TestServer.point(TestServer.CLOSED);
         ComicInfoActivity offline = open("m101", "moonshelf").get();
         TestServer.waitFor(() -> snackbar(offline) != null);
         assertEquals("加载漫画失败，请检查网络设置", snackbar(offline));

@@ -165,7 +165,7 @@ public class DownloadTest {
         TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("章节第1话 出发保存失败", ShadowToast.getTextOfLatestToast());
 
-        CainApplication.instance.preferences.edit().putString("Server", "http://127.0.0.1:1").commit();
+        TestServer.point(TestServer.CLOSED);
         row(activity, 0).setChecked(true);
         confirm(activity);
         TestServer.waitFor(() -> ShadowToast.shownToastCount() == 4);

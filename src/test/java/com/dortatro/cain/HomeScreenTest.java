@@ -151,7 +151,7 @@ public class HomeScreenTest {
 
     @Test
     public void unreachableServerOpensLoadError() {
-        app.preferences.edit().putString("Server", "http://127.0.0.1:1").commit();
+        TestServer.point(TestServer.CLOSED);
         MainActivity a = started(create());
         until(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();

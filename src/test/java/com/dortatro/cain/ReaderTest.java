@@ -49,7 +49,6 @@ public class ReaderTest {
     static final Class<?>[] READERS = {HorizontalReadActivity.class, VerticalReadActivity.class};
     static final String[] TITLES = {"序章", "第1话 出发", "第2话 回声", "第3话 远方"};
     static final int[] PAGES = {4, 2, 3, 4};
-    static final String CLOSED = "http://127.0.0.1:1";
 
     /** A reader started as ChapterClickListener starts it, after the detail screen's chapter list. */
     @SuppressWarnings("unchecked")
@@ -123,10 +122,6 @@ public class ReaderTest {
         String row = c.moveToNext() ? c.getString(0) + " " + c.getString(1) : null;
         c.close();
         return row;
-    }
-
-    static void server(String address) {
-        CainApplication.instance.preferences.edit().putString("Server", address).commit();
     }
 
     static Dialog errorDialog(Dialog before) {
@@ -301,7 +296,7 @@ public class ReaderTest {
         String address = TestServer.use().address();
         Dialog d = null;
         for (Class<?> reader : READERS) {
-            server(CLOSED);
+            TestServer.point(TestServer.CLOSED);
             Activity a = open(reader, 1, 2).get();
             d = errorDialog(d);
             d.findViewById(R.id.dialog_comic_reader_error_button_next).performClick();
@@ -311,12 +306,12 @@ public class ReaderTest {
             d.findViewById(R.id.dialog_comic_reader_error_button_last).performClick();
             assertEquals(1, (int) r(a, "index"));
             d = errorDialog(d);
-            server(address);
+            TestServer.point(address);
             d.findViewById(R.id.dialog_comic_reader_error_button_reload).performClick();
             loaded(a, 1);
             click(a, "backImage");
             assertTrue(a.isFinishing());
-            server(CLOSED);
+            TestServer.point(TestServer.CLOSED);
             Activity b = open(reader, 1, 2).get();
             d = errorDialog(d);
             d.findViewById(R.id.dialog_comic_reader_error_button_exit).performClick();

@@ -72,7 +72,7 @@ public class SearchHistoryTest {
     }
 
     static void closedPort() {
-        CainApplication.instance.preferences.edit().putString("Server", "http://127.0.0.1:1").commit();
+        TestServer.point(TestServer.CLOSED);
     }
 
     static void sql(String sql, String... args) {

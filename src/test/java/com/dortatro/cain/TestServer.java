@@ -31,6 +31,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestServer {
 
+    /** An address where nothing listens: the app's requests fail at once. */
+    public static final String CLOSED = "http://127.0.0.1:1";
+
     private static ComicServer server;
     private static ExecutorService glideResize, glideDisk;
 
@@ -51,12 +54,17 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
-        CainApplication.instance.preferences.edit().putString("Server", server.address()).commit();
+        point(server.address());
         // MainActivity's fragments are static: left on an earlier test's activity, they would not be shown anew
         MainActivity.bookTownFragment = new BookTownFragment();
         MainActivity.homeFragment = new RankFragment();
         MainActivity.categoryFragment = new StackFragment();
         return server;
+    }
+
+    /** Points the app's "Server" preference at an address. */
+    public static void point(String address) {
+        CainApplication.instance.preferences.edit().putString("Server", address).commit();
     }
 
     private static void resetGlide() {
