@@ -114,6 +114,22 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void secondStartInTheSameProcessUnlocksAndTheFinishedHomeStopsPolling() {
+        ActivityController<MainActivity> first = create();
+        MainActivity a = unlocked(first);
+        a.onBackPressed();
+        first.pause().stop().destroy();
+        assertFalse(a.handler.hasCallbacks(a.refreshRunnable) || a.handler.hasMessages(0));
+
+        MainActivity b = unlocked(create());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        assertSame(b, ((android.content.ContextWrapper) d.getContext()).getBaseContext());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void recommendBannerOpensItsComic() {
         MainActivity a = unlocked(create());
         assertEquals("本周推荐：琥珀列车", a.recommendTitleView.getText().toString());

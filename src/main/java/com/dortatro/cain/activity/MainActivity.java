@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each message runs one readiness check and then always schedules the next, so polling
-     * continues every 2000 ms for as long as the handler runs. A JSONException is only printed and
+     * continues every 2000 ms until the activity is destroyed. A JSONException is only printed and
      * does not stop the loop.
      */
     public Handler handler = new Handler() {
@@ -112,11 +112,10 @@ public class MainActivity extends AppCompatActivity {
             activity.startActivity(intent);
             activity.finish();
         }
-        // All three flags must be set. Resetting them right away makes the unlock and the
-        // announcement happen once per load, not on every poll.
+        // All three flags must be set. Resetting the two answers' flags right away makes the unlock
+        // and the announcement happen once per start, not on every poll.
         if (app.initLoaded && app.recommendLoaded && app.bookTownLoaded) {
             //初始化完毕更新界面
-            app.initLoaded = false;
             app.recommendLoaded = false;
             app.bookTownLoaded = false;
             activity.recommendImageView.setEnabled(true);
@@ -187,6 +186,8 @@ public class MainActivity extends AppCompatActivity {
         recommendImageView.setEnabled(false);
         app = CainApplication.instance;
         app.preferences.getBoolean("Night", false);
+        // This start waits for its own init answer and book town, not for an earlier start's.
+        app.recommendLoaded = app.bookTownLoaded = app.loadError = false;
         // Starts the poll loop. The first check runs on the next pass of the main looper.
         handler.post(refreshRunnable);
         bottomNavigationView.setOnNavigationItemSelectedListener(new NavigationItemListener(this));
@@ -205,6 +206,15 @@ public class MainActivity extends AppCompatActivity {
         // Despite its name, this variable holds the bottom bar's measured height.
         int width = bottomView.getMeasuredHeight();
         app.bottomNavigationHeight = width;
+    }
+
+    /**
+     * Stops the poll, so a finished home takes no later start's flags.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static void replaceFragment(MainActivity activity, Fragment fragment) {

@@ -69,6 +69,7 @@ public class BookTownFragment extends Fragment {
             cachedInfo = cachedBookTownInfo;
             try {
                 parseBookTownData(cachedBookTownInfo);
+                CainApplication.instance.bookTownLoaded = true;
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Beyond the printed stack trace, the error is passed on only when the Debug
