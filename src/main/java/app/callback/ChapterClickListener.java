@@ -59,6 +59,7 @@ public class ChapterClickListener implements View.OnClickListener {
             intent.putExtra("ScrollDenominator", activity.switchingSensitivity != 0 ? 2 : 4);
             intent.putExtra("AutoTurnPage", activity.autoTurnPage);
             intent.putExtra("AutoTurnPageMilliSecond", activity.autoTurnPageMilliSecond);
+            intent.putExtra("ViewPagerOffset", activity.application.preferences.getInt("ViewPagerOffset", 3));
             activity.startActivity(intent);
         }
     }

@@ -49,6 +49,7 @@ public class ComicInfoIndexListener implements ComicIndexListener {
         intent.putExtra("ScrollDenominator", activity.switchingSensitivity == 0 ? 4 : 2);
         intent.putExtra("AutoTurnPage", activity.autoTurnPage);
         intent.putExtra("AutoTurnPageMilliSecond", activity.autoTurnPageMilliSecond);
+        intent.putExtra("ViewPagerOffset", activity.application.preferences.getInt("ViewPagerOffset", 3));
         activity.startActivity(intent);
     }
 

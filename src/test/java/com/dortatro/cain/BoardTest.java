@@ -117,6 +117,7 @@ public class BoardTest {
     public void aboutListsEntriesUnderVersion() {
         TestServer.use();
         AboutActivity a = fromSettings(AboutActivity.class, 8);
+        assertEquals("关于应用", a.toolbar.getTitle().toString());
         TestServer.waitFor(() -> a.listView.getAdapter() != null);
         ViewGroup p = (ViewGroup) a.versionView.getParent();
         assertEquals(p.indexOfChild(a.versionView) + 1, p.indexOfChild(a.listView));

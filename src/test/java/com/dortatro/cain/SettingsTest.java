@@ -20,6 +20,8 @@ import app.callback.UpdateCallback;
 
 import com.dortatro.cain.activity.AboutActivity;
 import com.dortatro.cain.activity.AdvertisementActivity;
+import com.dortatro.cain.activity.ComicInfoActivity;
+import com.dortatro.cain.activity.HorizontalReadActivity;
 import com.dortatro.cain.activity.LoadErrorActivity;
 import com.dortatro.cain.activity.MainActivity;
 import com.dortatro.cain.activity.SearchActivity;
@@ -61,6 +63,8 @@ public class SettingsTest {
     /** Opens settings the app's way: the shelf tab's toolbar item on the home screen. */
     private static SettingActivity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the bottom navigation shows once the home has loaded, and only then can it be tapped
+        HomeScreenTest.until(() -> main.bottomNavigationView.getVisibility() == View.VISIBLE);
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_stack);
         idle();
         assertEquals(2, main.menuMode);
@@ -173,6 +177,36 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, prefs().getInt("ViewPagerOffset", 0));
+    }
+
+    /** The chapter tap on comic m103's first chapter, as the detail screen starts its reader. */
+    private static Intent chapterTap(ComicInfoActivity info) {
+        ComicInfoTest.item(info.chapterList, 0).performClick();
+        return shadowOf(info).getNextStartedActivity();
+    }
+
+    @Test
+    public void preloadChoiceReachesTheReaderAChapterTapOpens() {
+        TestServer.use();
+        clickRow(settings(), 5);
+        choose(1);
+        ComicInfoActivity info = ComicInfoTest.loaded("m103", "moonshelf");
+        info.readButton.performClick();
+        assertEquals(2, shadowOf(info).getNextStartedActivity().getIntExtra("ViewPagerOffset", -1));
+        Intent intent = chapterTap(info);
+        assertEquals(2, intent.getIntExtra("ViewPagerOffset", -1));
+        HorizontalReadActivity reader = Robolectric.buildActivity(HorizontalReadActivity.class, intent).setup().get();
+        ReaderTest.loaded(reader, 0);
+        assertEquals(2, reader.reader.chapterViewPager.getOffscreenPageLimit());
+    }
+
+    @Test
+    public void freshInstallDirectionRowNamesTheReaderAChapterTapOpens() {
+        TestServer.use();
+        assertEquals("往左翻页", subtitle(settings(), 1));
+        Intent intent = chapterTap(ComicInfoTest.loaded("m103", "moonshelf"));
+        assertEquals(HorizontalReadActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("ScrollMode", -1));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class AboutActivity extends AppCompatActivity {
         // The version text is fixed here, not read from the package.
         versionView.setText("1.7");
         // 初始化Toolbar标题
-        toolbar.setTitle("设置");
+        toolbar.setTitle("关于应用");
         // 设置Toolbar标题颜色
         toolbar.setTitleTextColor(0xffffffff);
         setSupportActionBar(toolbar);

@@ -195,9 +195,9 @@ public class SettingActivity extends AppCompatActivity {
 		}
 		items.add(new SettingItem("清理缓存(共"+formatSize+")",1, "点击清理"));
 
-		// A missing key reads as 2. Any value outside 1 to 3 gives a null subtitle, which getView
-		// leaves unset.
-		switch (prefs.getInt("scroll_mode", 2)) {
+		// A missing key reads as 1, as in the readers' starters. Any value outside 1 to 3 gives a
+		// null subtitle, which getView leaves unset.
+		switch (prefs.getInt("scroll_mode", 1)) {
 			case 1:
 				path = "往左翻页";
 				break;
