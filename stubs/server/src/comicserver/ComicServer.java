@@ -245,7 +245,10 @@ public class ComicServer {
         return items;
     }
 
-    /** One entry per source; its comics whose name contains the term (case-insensitive). */
+    /**
+     * One entry per source; its comics whose name contains the term (case-insensitive). A term that
+     * matches in no source answers false, as the app expects.
+     */
     private Map<String, Object> search(Map<String, String> q, String base) {
         String term = q.getOrDefault("name", "").trim().toLowerCase(Locale.ROOT);
         if (term.isEmpty()) return fail();
@@ -256,6 +259,7 @@ public class ComicServer {
                 found.add(obj("comicId", c.id(), "comicName", c.name(), "comicImg", cover(base, c)));
             }
         }
+        if (bySource.values().stream().allMatch(List::isEmpty)) return fail();
         List<Object> data = new ArrayList<>();
         bySource.forEach((from, found) -> data.add(obj("from", from, "data", found)));
         return ok("data", data);

@@ -147,9 +147,11 @@ public class SearchHistoryTest {
     @Test
     public void falseAnswerAndFailureShowNoComicText() {
         SearchActivity a = search();
-        // the server answers false to an empty name
+        // the server answers false to a name that no comic's name contains
+        a.searchInput.setText("无此漫画");
         a.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(View.VISIBLE, searched(a).noComicText.getVisibility());
+        assertEquals("没有找到相关漫画", a.noComicText.getText().toString());
         closedPort();
         SearchActivity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
         b.searchInput.setText("纸");

@@ -239,12 +239,18 @@ public class SettingsTest {
         assertTrue(a.isFinishing());
     }
 
+    private static int checkedTabColor() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main.bottomNavigationView.getItemIconTintList().getColorForState(new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, 0);
+    }
+
     @Test
     public void nightStoredRunsNextStartInNightMode() {
         TestServer.use();
         LoadErrorActivity day = Robolectric.buildActivity(LoadErrorActivity.class).setup().get();
         assertEquals(0xFFF44336, day.getWindow().getStatusBarColor());
         assertEquals(0xFFF44336, day.getColor(R.color.defaultColor));
+        assertEquals(0xFFF44336, checkedTabColor());
 
         SettingActivity a = settings();
         ((CheckBox) a.adapter.getView(4, null, a.listView).findViewById(R.id.adapter_activity_setting_list_view_check_box)).performClick();
@@ -253,6 +259,8 @@ public class SettingsTest {
         LoadErrorActivity error = Robolectric.buildActivity(LoadErrorActivity.class).setup().get();
         assertEquals(0xFF232323, error.getWindow().getStatusBarColor());
         assertEquals(0xFF232323, error.getColor(R.color.defaultColor));
+        // the selected bottom tab shows on the night bar's #121212
+        assertEquals(0xFFFF8A80, checkedTabColor());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(0xFF121212, search.getWindow().getStatusBarColor());
         assertEquals(0, search.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
