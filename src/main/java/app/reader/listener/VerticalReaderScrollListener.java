@@ -24,8 +24,10 @@ public class VerticalReaderScrollListener extends RecyclerView.OnScrollListener 
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
 
-            //记录当前位置
-            reader.currentPage = llm.findLastVisibleItemPosition();
+            //记录当前位置：第一张完整显示的图片；没有完整显示的图片时（图片加载后变高，
+            //或停在两页之间）为最后一张可见的图片
+            reader.currentPage = llm.findFirstCompletelyVisibleItemPosition();
+            if (reader.currentPage == RecyclerView.NO_POSITION) reader.currentPage = llm.findLastVisibleItemPosition();
 
             reader.scrollPosition = llm.findFirstVisibleItemPosition();
 

@@ -87,6 +87,11 @@ public class ReaderTest {
         return a.getClass().getField("currentPosition").getInt(a);
     }
 
+    /** The page shown (1-based). */
+    static int shown(Activity a) throws Exception {
+        return a instanceof HorizontalReadActivity ? page(a) : (Integer) r(a, "currentPage") + 1;
+    }
+
     static View pages(Activity a) {
         return r(a, a instanceof HorizontalReadActivity ? "chapterViewPager" : "recyclerView");
     }
@@ -187,15 +192,16 @@ public class ReaderTest {
             if (h) swipe(pages(a), 300, 200, 10, 200); else swipe(pages(a), 100, 10, 100, 460);
             assertFalse((Boolean) r(a, "autoTurnPage"));
             assertFalse(((ToggleButton) toggle).isChecked());
-            int p = page(a);
+            // the vertical reader records no first page, so its page(a) may still be an earlier one
+            int p = shown(a);
             idle(10000);
-            assertEquals(p, page(a));
+            assertEquals(p, shown(a));
             toggle.performClick();
             idle(5000);
-            assertEquals(p + 1, page(a));
+            assertEquals(p + 1, shown(a));
             toggle.performClick();
             idle(10000);
-            assertEquals(p + 1, page(a));
+            assertEquals(p + 1, shown(a));
         }
     }
 
@@ -255,6 +261,43 @@ public class ReaderTest {
             loaded(again, 0);
             assertEquals("4", footer(again, "Now"));
         }
+    }
+
+    @Test
+    public void chapterChangeSavesThePageShownInTheLoadedChapter() {
+        TestServer.use();
+        ActivityController<? extends Activity> c = open(HorizontalReadActivity.class, 3, 2);
+        loaded(c.get(), 3);
+        ((ViewPager) pages(c.get())).setCurrentItem(2); // swiped on to page 3
+        click(c.get(), "lastChapterButton");
+        loaded(c.get(), 2);
+        c.pause().stop().destroy();
+        assertEquals("c3 1", row("ReadComicPage", "Position"));
+    }
+
+    static String nowPage(Activity a) {
+        return ((TextView) r(a, "nowPageText")).getText().toString();
+    }
+
+    @Test
+    public void verticalReaderShowsSavesAndRestoresTheSamePage() {
+        TestServer.use();
+        ActivityController<? extends Activity> c = open(VerticalReadActivity.class, 0, 3);
+        loaded(c.get(), 0);
+        assertEquals("第1页", nowPage(c.get()));
+        ((SeekBar) r(c.get(), "seekBar")).setProgress(2);
+        idle(2000);
+        assertEquals("第3页", nowPage(c.get()));
+        c.pause().stop().destroy();
+        assertEquals("c1 3", row("ReadComicPage", "Position"));
+        for (int reopen = 0; reopen < 2; reopen++) {
+            c = open(VerticalReadActivity.class, 0, 3);
+            assertEquals("已记录上次阅读位置，第 3 页", ShadowToast.getTextOfLatestToast());
+            loaded(c.get(), 0);
+            assertEquals("第3页", nowPage(c.get()));
+            c.pause().stop().destroy();
+        }
+        assertEquals("c1 3", row("ReadComicPage", "Position"));
     }
 
     @Test

@@ -192,8 +192,8 @@ public class HorizontalReadActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the reading position each time the screen stops. A position of 0 is never written, so
-     * leaving on the first page keeps any earlier record.
+     * Saves the reading position each time the screen stops. A position of 0 (no chapter shown
+     * yet) is never written, so leaving before then keeps any earlier record.
      */
     @Override
     public void onStop() {

@@ -233,6 +233,9 @@ public class HorizontalReader extends DrawerLayout {
                                     }
                                     lastReadPosition=-1;
                                 }
+                                // setAdapter, and a setCurrentItem to the item already shown, select no
+                                // page: the page shown in this chapter is reported here
+                                new HorizontalPageChangeListener(HorizontalReader.this).onPageSelected(chapterViewPager.getCurrentItem());
                                 updatePageInfo(HorizontalReader.this);
 
                                 loading=false;
