@@ -43,9 +43,11 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
         DownloadUtil.successFlags.clear();
         DownloadUtil.urls.clear();
         // One request is sent per chapter, and each app.download.DownloadCallback gets its position i in
-        // infos.
+        // infos. Each chapter holds a null place in urls until it answers: a failed chapter's false
+        // flag matches it, and a listed chapter swaps it for its pages, so no batch ends early.
         for (int i = 0; i < infos.size(); i++) {
             DownloadActivity.ComicDownloadInfo info = infos.get(i);
+            DownloadUtil.urls.add(null);
             HttpRequests.get("http://203.0.113.10/cain"
                             + "/chapter"
                             + "?comicid=" + info.source

@@ -86,6 +86,8 @@ public class DownloadFinishTask implements Runnable{
                                     callback.confirmListener.clickListener.activity,
                                     "com.example.cain.FileProvider",
                                     file);
+                            // The viewer may read a content URI only with this grant.
+                            activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         else
                         {

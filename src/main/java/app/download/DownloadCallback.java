@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.bumptech.glide.BitmapTypeRequest;
@@ -89,11 +90,25 @@ public final class DownloadCallback implements Callback {
                                         // page order survives out-of-order completion.
                                         DownloadUtil.saveBitmap("cain/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).source + "/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).chapterUrl, bitmap, String.valueOf(index));
                                     }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        // A page that can't load is finished too, with a false flag.
+                                        ((app.callback.DownloadCallback) DownloadUtil.callback).onError(DownloadCallback.this.index, null, e);
+                                        DownloadUtil.successFlags.add(false);
+                                        DownloadUtil.notifyIfAllDone();
+                                    }
                                 });
                             } catch (Exception e) {
-                                // 忽略单张图片的加载异常
+                                // 单张图片的加载无法开始时，同样记为失败
+                                ((app.callback.DownloadCallback) DownloadUtil.callback).onError(DownloadCallback.this.index, null, e);
+                                DownloadUtil.successFlags.add(false);
+                                DownloadUtil.notifyIfAllDone();
                             }
                         }
+                        // The chapter's null place, added at confirm, gives way to its pages.
+                        DownloadUtil.urls.remove(null);
+                        DownloadUtil.notifyIfAllDone();
                     } else {
                         ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, null, null);
                         // A false result counts as one finished entry, the same as a network

@@ -35,10 +35,10 @@ public final class SaveImageThread extends Thread {
         File imageFile = new File(folder,  imageName);
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
             ((DownloadCallback) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size() + 1);
         } catch (FileNotFoundException e) {
             ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
@@ -47,10 +47,15 @@ public final class SaveImageThread extends Thread {
             resultHolder[0] = "未知错误";
         }
         // A true flag is added even after an exception, so successFlags counts finished pages, not
-        // successful ones.
-        DownloadUtil.successFlags.add(true);
-        Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
-        DownloadUtil.notifyIfAllDone();
+        // successful ones. It is added on the UI thread, as every other flag is, so that saves
+        // finishing at once lose no flag and end the batch once.
+        ((DownloadCallback) DownloadUtil.callback).confirmListener.clickListener.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                DownloadUtil.successFlags.add(true);
+                Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
+                DownloadUtil.notifyIfAllDone();
+            }
+        });
         // Written after saveBitmap has already returned, so only code holding the array sees it.
         resultHolder[0] = folder.getAbsolutePath();
     }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,7 @@ public class DownloadTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /** Opens m101's detail screen, taps its download item and builds the started DownloadActivity. */
-    private static DownloadActivity open() {
+    private static ActivityController<DownloadActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicInfoActivity.class)
                 .putExtra("ComicId", "m101").putExtra("ComicFrom", "moonshelf");
         ComicInfoActivity info = Robolectric.buildActivity(ComicInfoActivity.class, intent).setup().get();
@@ -52,9 +53,9 @@ public class DownloadTest {
         assertTrue(shadowOf(info).clickMenuItem(R.id.activity_comic_info_toolbar_menu_download));
         Intent started = shadowOf(info).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     private static CheckBox row(DownloadActivity activity, int i) {
@@ -92,7 +93,7 @@ public class DownloadTest {
     public void downloadsCheckedChaptersFromDetailScreen() throws Exception {
         String server = TestServer.use().address();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        DownloadActivity activity = open();
+        DownloadActivity activity = open().get();
         assertEquals(2, activity.listView.getAdapter().getCount());
         assertFalse(row(activity, 0).isChecked());
         assertFalse(row(activity, 1).isChecked());
@@ -125,6 +126,7 @@ public class DownloadTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.example.cain.FileProvider/external_storage/cain/m101", view.getData().toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         for (File chapter : comic.listFiles()) {
             for (File page : chapter.listFiles()) page.delete();
@@ -139,7 +141,7 @@ public class DownloadTest {
     @Test
     public void withoutPermissionExplainsAndRequests() {
         TestServer.use();
-        DownloadActivity activity = open();
+        DownloadActivity activity = open().get();
         activity.downloadFab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View content = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -153,7 +155,7 @@ public class DownloadTest {
     public void emptyListAndFailedChaptersToast() throws Exception {
         TestServer.use();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        DownloadActivity activity = open();
+        DownloadActivity activity = open().get();
         activity.downloadFab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载列表为空", ShadowToast.getTextOfLatestToast());
@@ -164,11 +166,31 @@ public class DownloadTest {
         confirm(activity);
         TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("章节第1话 出发保存失败", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> activity.downloadLayout.getVisibility() == View.GONE); // the batch still ends
 
         TestServer.point(TestServer.CLOSED);
         row(activity, 0).setChecked(true);
         confirm(activity);
         TestServer.waitFor(() -> ShadowToast.shownToastCount() == 4);
         assertTrue(ShadowToast.showedToast("章节序章保存失败"));
+        TestServer.waitFor(() -> activity.downloadLayout.getVisibility() == View.GONE);
+
+        TestServer.use();
+        row(activity, 1).setChecked(false);
+        confirm(activity);
+        TestServer.stop(); // the chapter has answered; its pages can no longer load
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 6 && activity.downloadLayout.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void recreatedPickerKeepsItsChaptersAndChecks() {
+        TestServer.use();
+        ActivityController<DownloadActivity> controller = open();
+        row(controller.get(), 1).setChecked(true);
+        controller.recreate(); // as a rotation does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, controller.get().listView.getAdapter().getCount());
+        assertFalse(row(controller.get(), 0).isChecked());
+        assertTrue(row(controller.get(), 1).isChecked());
     }
 }

@@ -93,6 +93,11 @@ public class DownloadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 页数列表
         comics = CainApplication.instance.chapters;
+        // A recreation (e.g. a rotation) finds the shared list emptied below, so it takes back the
+        // rows it had copied, checks included.
+        if (getLastCustomNonConfigurationInstance() != null) {
+            checkItems = (List<CheckBoxAdapter.CheckBoxItem>) getLastCustomNonConfigurationInstance();
+        }
 
         // Copies title, subtitle, url and source in order, so row i matches chapter i.
         for (int i = 0; i < comics.size(); i++) {
@@ -105,7 +110,7 @@ public class DownloadActivity extends AppCompatActivity {
         }
 
         // Empties the shared chapter list once it has been copied. A second opening without
-        // refilling it shows an empty screen.
+        // refilling it shows an empty screen; a recreation keeps its rows (see above).
         comics.clear();
 
         // The listener wraps this activity; the adapter writes check state back through it.
@@ -113,6 +118,11 @@ public class DownloadActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
 
         downloadFab.setOnClickListener(new DownloadClickListener(this));
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return checkItems;
     }
 
     @Override
