@@ -32,7 +32,7 @@ public class RewardVideoListener implements TTAdNative.RewardVideoAdListener {
 
     /**
      * Both delivery callbacks store the received ad in the activity, attach a new interaction
-     * adapter and show it.
+     * adapter and show it; an ad that the load callback already showed is not shown again.
      */
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
@@ -43,6 +43,7 @@ public class RewardVideoListener implements TTAdNative.RewardVideoAdListener {
 
     @Override
     public void onRewardVideoCached(TTRewardVideoAd ad) {
+        if (ad == activity.rewardVideoAd) return;
         activity.rewardVideoAd = ad;
         activity.rewardVideoAd.setRewardAdInteractionListener(new RewardAdInteractionAdapter(activity));
         activity.rewardVideoAd.showRewardVideoAd(activity);

@@ -25,7 +25,14 @@ public class UpdateCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-
+        // A failed request shows the same toast as a false result and closes the page.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            }
+        });
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the book-town response. Raw body is read on the calling thread; parsing and all UI and
- * application-state changes run on the UI thread.
+ * application-state changes run on the UI thread, and only while the fragment is attached.
  */
 public class BookTownCallback implements Callback {
 	public final BookTownFragment fragment;
@@ -28,9 +28,12 @@ public class BookTownCallback implements Callback {
 	@Override
 	public void onResponse (Call call, Response response) throws IOException {
 		final String body = response.body().string();
+		// A fragment left before the answer arrived has no activity: the answer is dropped.
+		if (fragment.getActivity() == null) return;
 		fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run () {
+				if (fragment.getActivity() == null) return;
 				try {
 					fragment.cachedInfo = new JSONObject(body);
 					CainApplication.instance.bookTownInfo = fragment.cachedInfo;
@@ -53,9 +56,11 @@ public class BookTownCallback implements Callback {
 
 	@Override
 	public void onFailure (Call call, IOException e) {
+		if (fragment.getActivity() == null) return;
 		fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run () {
+				if (fragment.getActivity() == null) return;
 				CainApplication.instance.loadError = true;
 				Toast.makeText(fragment.getActivity(), "连接服务器失败，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}

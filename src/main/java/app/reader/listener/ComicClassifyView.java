@@ -115,6 +115,8 @@ public class ComicClassifyView extends LinearLayout {
             //强制转换为ComicViewHolder
             ComicViewHolder comicViewHolder = (ComicViewHolder) holder;
             String imgUrl = comics.get(position).imgUrl;
+            // The earlier item's cover goes first, so a cover that fails to load leaves none.
+            comicViewHolder.coverImage.setImageDrawable(null);
             // Any exception while requesting the cover is swallowed. Status, name, author and the
             // handlers are still set below.
             try {

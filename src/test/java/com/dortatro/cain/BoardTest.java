@@ -8,15 +8,19 @@ import static com.dortatro.cain.SearchHistoryTest.text;
 import static com.dortatro.cain.SearchHistoryTest.view;
 import static com.dortatro.cain.R.id.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -101,6 +105,18 @@ public class BoardTest {
         assertEquals(2, list.getCount());
         assertEquals("4|北岛小灯|月度支持(2\u4e2a\u6708)|\uffe5" + 20.0, text(list, 0, adapter_activity_afdian_tv_rank,
                 adapter_activity_afdian_tv_user, adapter_activity_afdian_tv_type, adapter_activity_afdian_tv_amount));
+        // a recycled row keeps its own avatar when the earlier row's load comes late
+        View row = a.rankList.getChildAt(0), row2 = a.rankList.getChildAt(1);
+        ImageView avatar = row.findViewById(adapter_activity_afdian_circle_image_view);
+        ImageView avatar2 = row2.findViewById(adapter_activity_afdian_circle_image_view);
+        TestServer.waitFor(() -> avatar.getDrawable() != null && avatar2.getDrawable() != null);
+        Drawable old2 = avatar2.getDrawable();
+        a.rankItems.get(1).imgUrl = a.rankItems.get(0).imgUrl.replace("a5", "new");
+        list.getView(1, row, a.rankList); // the row recycled for rank 5: its avatar is not loaded yet
+        list.getView(0, row, a.rankList); // and back to its own avatar
+        list.getView(1, row2, a.rankList); // the same load: were row's not cancelled, it would reach both
+        TestServer.waitFor(() -> avatar2.getDrawable() != old2);
+        assertNotSame(((BitmapDrawable) avatar2.getDrawable()).getBitmap(), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         a.donateButton.performClick();
         Intent donate = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, donate.getAction());

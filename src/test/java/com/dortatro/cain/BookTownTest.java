@@ -1,6 +1,7 @@
 package com.dortatro.cain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.reader.listener.ComicClassifyView;
+import app.stack.BookTownCallback;
 
 import com.dortatro.cain.activity.ClassifyInfoActivity;
 import com.dortatro.cain.activity.ComicInfoActivity;
 import com.dortatro.cain.activity.MainActivity;
 import com.dortatro.cain.fragment.BookTownFragment;
 
+import java.io.IOException;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,9 +118,27 @@ public class BookTownTest {
     }
 
     @Test
-    public void secondCreationUsesCachedAnswer() {
+    public void reboundHolderKeepsItsOwnCover() {
+        start("");
+        ComicClassifyView section = loadedSection();
+        ComicClassifyView.ComicAdapter adapter = (ComicClassifyView.ComicAdapter) section.recyclerView.getAdapter();
+        ComicClassifyView.ComicAdapter.ComicViewHolder h = holder(section, 0), h2 = holder(section, 1);
+        TestServer.waitFor(() -> h.coverImage.getDrawable() != null && h2.coverImage.getDrawable() != null);
+        adapter.comics.get(1).imgUrl = adapter.comics.get(0).imgUrl.replace("m103", "new"); // not loaded yet
+        adapter.onBindViewHolder(h, 1);
+        adapter.onBindViewHolder(h, 0); // and back to its own cover
+        adapter.onBindViewHolder(h2, 1); // the same load: were h's not cancelled, it would reach both
+        TestServer.waitFor(() -> h.coverImage.getDrawable() != null && h2.coverImage.getDrawable() != null);
+        assertNotSame(((RoundedBitmapDrawable) h2.coverImage.getDrawable()).getBitmap(),
+                ((RoundedBitmapDrawable) h.coverImage.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void secondCreationUsesCachedAnswerAndShowsAShortSection() throws Exception {
         MainActivity main = start("").get();
         View firstView = loadedSection();
+        JSONArray first = CainApplication.instance.bookTownInfo.getJSONArray("data").getJSONObject(0).getJSONArray("data");
+        while (first.length() > 2) first.remove(2);
         TestServer.point(TestServer.CLOSED);
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_rank);
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_book_town);
@@ -123,6 +147,17 @@ public class BookTownTest {
         assertEquals(View.VISIBLE, f.mainLayout.getVisibility());
         assertEquals(3, f.mainLayout.getChildCount());
         assertNotSame(firstView, f.mainLayout.getChildAt(0));
+        assertEquals(2, ((ComicClassifyView) f.mainLayout.getChildAt(0)).recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void answerAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> c = start("");
+        c.pause().stop().destroy();
+        new BookTownCallback(MainActivity.bookTownFragment).onResponse(null, HomeScreenTest.answer("{\"result\":false}"));
+        new BookTownCallback(MainActivity.bookTownFragment).onFailure(null, new IOException());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CainApplication.instance.loadError);
     }
 
     @Test

@@ -152,6 +152,9 @@ public class SearchHistoryTest {
         a.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(View.VISIBLE, searched(a).noComicText.getVisibility());
         assertEquals("没有找到相关漫画", a.noComicText.getText().toString());
+        a.searchInput.setText("纸&鹤"); // sent whole, not cut to "纸" at the &
+        a.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(0, searched(a).resultLayout.getChildCount());
         closedPort();
         SearchActivity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
         b.searchInput.setText("纸");

@@ -26,7 +26,7 @@ import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import com.dortatro.cain.R;
 
@@ -200,8 +200,9 @@ public class AFDianActivity extends AppCompatActivity {
 
             BitmapTypeRequest<Uri> rankImage = Glide.with(context).load(Uri.parse(items.get(position).imgUrl)).asBitmap();
             rankImage.priority(Priority.HIGH);
-            // The bitmap is applied when the load completes, not when getView returns.
-            rankImage.into(new SimpleTarget<Bitmap>() {
+            // The bitmap is applied when the load completes, not when getView returns. The target
+            // is the row's avatar, so a recycled row's earlier load is cancelled.
+            rankImage.into(new ViewTarget<CircleImageView, Bitmap>(holder.avatarView) {
                 @Override
                 public void onResourceReady(Bitmap o, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.avatarView.setImageBitmap((Bitmap) o);

@@ -2,6 +2,7 @@ package com.dortatro.cain.activity;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
@@ -141,16 +142,15 @@ public class SearchActivity extends AppCompatActivity {
 		String comicName = activity.searchInput.getText().toString();
 
 		StringBuilder HistoryBuilder = new StringBuilder();
-		// Terms are joined with no separator, so the check below is a substring test. For example,
-		// history ["abc", "de"] becomes "abcde", and searching "cd" or "b" is not saved. Empty
-		// input is never saved because every string contains "".
+		// Terms are joined with no separator for the log only. The check below looks for the whole
+		// term in the list, so a part of a stored term is still saved. Empty input is never saved.
 		for(int i=0;i<activity.searchHistory.size();i++) {
 			HistoryBuilder.append(activity.searchHistory.get(i));
 		}
 
 		String haveSearchHistory = HistoryBuilder.toString();
 		Log.d("SearchActivity", "HistoryBuilder:"+haveSearchHistory);
-		if(!haveSearchHistory.contains(comicName))
+		if(!comicName.isEmpty() && !activity.searchHistory.contains(comicName))
 		{
 			//没有记录则增加当前记录
 	   		SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
@@ -160,7 +160,8 @@ public class SearchActivity extends AppCompatActivity {
 			db.close();
 		}
 
-		String searchUrl = "http://203.0.113.10/cain/search?name="+comicName;
+		// Encoded, so a space, & or # in the term cannot split or cut the query.
+		String searchUrl = "http://203.0.113.10/cain/search?name="+Uri.encode(comicName);
 		// The response, including filling resultLayout, is handled by SearchResponseCallback.
 		HttpRequests.get(searchUrl,new SearchResponseCallback(activity));
 

@@ -92,9 +92,9 @@ public class UpdateActivity extends AppCompatActivity {
             TextView content = updateView.findViewById(R.id.adapter_activity_update_text_view_content);
             version.setText(updateLogs.get(i).version);
             time.setText(updateLogs.get(i).updateTime);
-            // This is a substring test, so "1.7.2" and "11.7" both show the current-version label.
-            // A null version throws here.
-            nowVersion.setVisibility(updateLogs.get(i).version.contains("1.7")?View.VISIBLE:View.GONE);
+            // Only the entry whose version is exactly "1.7" shows the current-version label. A null
+            // version throws here.
+            nowVersion.setVisibility(updateLogs.get(i).version.equals("1.7")?View.VISIBLE:View.GONE);
             // The text carries a literal backslash followed by n, which becomes a real line break:
             // "a\nb" as typed shows on two lines.
             content.setText(updateLogs.get(i).updateContent.replace("\\n","\n"));

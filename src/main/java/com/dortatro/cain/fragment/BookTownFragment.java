@@ -72,9 +72,9 @@ public class BookTownFragment extends Fragment {
                 CainApplication.instance.bookTownLoaded = true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Beyond the printed stack trace, the error is passed on only when the Debug
-                // setting is true.
+                // The error is reported when the Debug setting is true, and shown as a load error.
                 if (CainApplication.instance.preferences.getBoolean("Debug",false)) CrashReporter.report(e);
+                CainApplication.instance.loadError = true;
             }
         } else {
             //查询书城界面数据
@@ -134,9 +134,8 @@ public class BookTownFragment extends Fragment {
                     //只显示前classifyCount个漫画
                     List<ComicBean> shownBeans = new ArrayList<>();
                     shownBeans.clear();
-                    // Copies the first classifyCount comics, so each section must hold at least
-                    // that many or get(k) throws.
-                    for (int k = 0; k < classifyView.classifyCount; k++) {
+                    // Copies the first classifyCount comics, or all of a shorter section.
+                    for (int k = 0; k < classifyView.classifyCount && k < classifyView.comicBeans.size(); k++) {
                         shownBeans.add(classifyView.comicBeans.get(k));
                     }
                     classifyView.recyclerView.setAdapter(classifyView.new ComicAdapter(classifyView.context, shownBeans));
