@@ -80,6 +80,14 @@ public class ReaderListener implements HorizontalReader.ChapterLoadListener {
      * */
     @Override
     public void showErrorDialog(String message) {
+        // A failed load leaves disabled the controls it disabled at its start: they work again,
+        // since the dialog can be dismissed.
+        activity.reader.nextChapterButton.setEnabled(true);
+        activity.reader.lastChapterButton.setEnabled(true);
+        activity.reader.catalogueButton.setEnabled(true);
+        activity.reader.backImage.setEnabled(true);
+        activity.reader.settingImage.setEnabled(true);
+        activity.reader.seekBar.setEnabled(true);
         //弹出对话框
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         // The view is inflated with a null parent, so the layout params of the XML root are not

@@ -50,10 +50,17 @@ public class VerticalReaderCallback implements VerticalReader.ReaderListener {
 
     /**
      * Each button runs its action and then dismisses the dialog. Exit also finishes the reader
-     * page.
+     * page. A failed load leaves disabled the controls it disabled at its start: they work again
+     * here, since the dialog can be dismissed.
      */
     @Override
     public void showReaderError(String errorMessage) {
+        activity.reader.nextChapterButton.setEnabled(true);
+        activity.reader.lastChapterButton.setEnabled(true);
+        activity.reader.catalogueButton.setEnabled(true);
+        activity.reader.backImage.setEnabled(true);
+        activity.reader.settingImage.setEnabled(true);
+        activity.reader.seekBar.setEnabled(true);
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_comic_reader_error, null);
         TextView infoText = (TextView) view.findViewById(R.id.dialog_comic_reader_error_text_view_info);

@@ -33,7 +33,7 @@ public class VerticalReaderScrollListener extends RecyclerView.OnScrollListener 
 
             if (reader.listener != null) {
                 //更新activity数据
-                if (reader.currentPage != 0) {
+                if (reader.currentPage != RecyclerView.NO_POSITION) {
                     VerticalReaderCallback callback = (VerticalReaderCallback) reader.listener;
                     int pageIndex = reader.currentPage + 1;//因为pager是position,下标从0开始,所以需要加一
                     String chapterId = reader.chapterId;

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -121,6 +122,17 @@ public class ReaderTest {
         idle(0);
     }
 
+    /** Touches at screen points x, y in turn (down, moves, up), the view dy px below the screen's top. */
+    static void touch(View v, float dy, float... xy) {
+        for (int i = 0; i < xy.length; i += 2) {
+            MotionEvent e = MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0);
+            e.offsetLocation(0, -dy);
+            v.dispatchTouchEvent(e);
+        }
+        idle(0);
+    }
+
     static String row(String table, String column) {
         Cursor c = CainApplication.instance.dbHelper.getReadableDatabase().rawQuery(
                 "select ChapterId, " + column + " from " + table + " where ComicId = ?", new String[]{"m103"});
@@ -192,7 +204,6 @@ public class ReaderTest {
             if (h) swipe(pages(a), 300, 200, 10, 200); else swipe(pages(a), 100, 10, 100, 460);
             assertFalse((Boolean) r(a, "autoTurnPage"));
             assertFalse(((ToggleButton) toggle).isChecked());
-            // the vertical reader records no first page, so its page(a) may still be an earlier one
             int p = shown(a);
             idle(10000);
             assertEquals(p, shown(a));
@@ -239,6 +250,38 @@ public class ReaderTest {
                 swipe(pages(a), 100, 460, 100, 10);
             }
             loaded(a, 2);
+        }
+    }
+
+    @Test
+    public void aTapChangesNoChapterAndSwipesAreMeasuredOnTheScreen() {
+        TestServer.use();
+        Activity a = open(HorizontalReadActivity.class, 1, 1).get();
+        loaded(a, 1);
+        ((ViewPager) pages(a)).setCurrentItem(0, true); // to the chapter's last page (mode 1)
+        touch(pages(a), 0, 200, 200, 200, 200); // a tap while it settles reaches the pager
+        assertEquals(1, (int) r(a, "index"));
+        a = open(VerticalReadActivity.class, 1, 3).get();
+        loaded(a, 1);
+        ((RecyclerView) pages(a)).fling(0, 2000);
+        touch(pages(a), 0, 50, 300, 50, 300); // a tap while the list flings reaches it
+        assertFalse((Boolean) r(a, "topPending"));
+        idle(2000);
+        ((RecyclerView) pages(a)).scrollToPosition(0);
+        idle(100);
+        touch(pages(a), 200, 100, 100, 100, 130, 100, 160, 100, 400); // 300 px down, below a 200 px bar
+        assertTrue((Boolean) r(a, "topPending"));
+    }
+
+    @Test
+    public void readerOpenedWithoutAChapterListCloses() {
+        TestServer.use();
+        CainApplication.instance.comicChapterBeanList = null;
+        for (Class<?> reader : READERS) {
+            Activity a = Robolectric.buildActivity(reader.asSubclass(Activity.class), new Intent()
+                    .putExtra("ComicId", "m103").putExtra("ChapterId", "c1")).setup().get();
+            assertTrue(a.isFinishing());
+            assertEquals("解析数据失败", ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -342,6 +385,8 @@ public class ReaderTest {
             TestServer.point(TestServer.CLOSED);
             Activity a = open(reader, 1, 2).get();
             d = errorDialog(d);
+            // the failed load leaves usable the controls it disabled (the dialog can be dismissed)
+            for (String f : new String[]{"nextChapterButton", "backImage", "seekBar"}) assertTrue(((View) r(a, f)).isEnabled());
             d.findViewById(R.id.dialog_comic_reader_error_button_next).performClick();
             assertFalse(d.isShowing());
             assertEquals(2, (int) r(a, "index"));
@@ -351,6 +396,11 @@ public class ReaderTest {
             d = errorDialog(d);
             TestServer.point(address);
             d.findViewById(R.id.dialog_comic_reader_error_button_reload).performClick();
+            loaded(a, 1);
+            CainApplication.instance.comicChapterBeanList.get(2).chapterId = "c9"; // answered result false
+            click(a, "nextChapterButton");
+            d = errorDialog(d);
+            d.findViewById(R.id.dialog_comic_reader_error_button_last).performClick();
             loaded(a, 1);
             click(a, "backImage");
             assertTrue(a.isFinishing());

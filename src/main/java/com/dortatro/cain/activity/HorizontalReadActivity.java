@@ -140,6 +140,8 @@ public class HorizontalReadActivity extends AppCompatActivity {
             String position = cursor.getString(cursor.getColumnIndex("Position"));
             // Position is stored as text. A value that is not numeric makes parseInt throw here.
             lastReadPosition = Integer.parseInt(position);
+            cursor.close();
+            db.close();
         } else {
             cursor.close();
             db.close();

@@ -94,6 +94,8 @@ public class VerticalReadActivity extends AppCompatActivity {
 		Cursor cursor = db.rawQuery("select * from ReadComicPage where ComicId = ? and ChapterId = ?",new String[]{comicId,chapterId});
 		if (cursor.moveToNext()){
 			lastReadPosition = Integer.parseInt(cursor.getString(cursor.getColumnIndex("Position")));
+			cursor.close();
+			db.close();
 		}else {
 			cursor.close();
 			db.close();
@@ -129,7 +131,7 @@ public class VerticalReadActivity extends AppCompatActivity {
 		reader.setListener(new VerticalReaderCallback(this));
 
 		//用已设置的数据初始化阅读器
-		if (reader.comicChapterBeanList != null || reader.callActivity != null) {
+		if (reader.comicChapterBeanList != null && reader.callActivity != null) {
 			reader.catalogue.setComicChapterBeanList(reader.comicChapterBeanList);
 			reader.catalogue.setIndex(reader.index);
 			String chapterComicId = reader.comicChapterBeanList.get(reader.index).comicId;
@@ -152,6 +154,10 @@ public class VerticalReadActivity extends AppCompatActivity {
 			// initialised after the reader.
 			reader.loadChapter();
 			reader.catalogue.refreshList();
+		}else {
+			// Without a chapter list there is nothing to load, so the screen closes as the horizontal reader does.
+			Toast.makeText(this, "解析数据失败", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 

@@ -36,6 +36,11 @@ public class ComicChapterViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A gesture starts at its down event, which passes here even when a page takes the touch.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getRawX();
+            downY = ev.getRawY();
+        }
         // With swiping off, events are never intercepted and stay with the children.
         return canSwipe && super.onInterceptTouchEvent(ev);
     }
@@ -47,8 +52,8 @@ public class ComicChapterViewPager extends ViewPager {
         if(scrollMode == 1){
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    // The start point comes from the first move, not the down event; zero on both
-                    // axes means not yet captured.
+                    // The start point is taken at the down event (onInterceptTouchEvent); zero on
+                    // both axes means none was taken.
                     if (downX == 0 && downY == 0) {
                         downX = event.getRawX();
                         downY = event.getRawY();
@@ -59,12 +64,12 @@ public class ComicChapterViewPager extends ViewPager {
                     upX = event.getRawX();
                     float upY = event.getRawY();
 
-                    // A drag counts only past a third of the screen width, e.g. 360 px on a 1080
-                    // px screen; here rightward means next.
-                    if (upX - downX > CainApplication.instance.screenWidth/3 && callback != null) {
+                    // A drag counts only past 1/scrollDenominator of the screen width, e.g. 270 px
+                    // on a 1080 px screen with 4; here rightward means next.
+                    if (upX - downX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
                         ((ScrollEdgeListener) callback).onNextScroll();
                     }
-                    if (downX - upX > CainApplication.instance.screenWidth/3 && callback != null) {
+                    if (downX - upX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
                         ((ScrollEdgeListener) callback).onLastScroll();
                     }
 
@@ -87,10 +92,10 @@ public class ComicChapterViewPager extends ViewPager {
                     float upY = event.getRawY();
 
                     // In this mode a leftward drag means next.
-                    if (downX - upX > CainApplication.instance.screenWidth/3 && callback != null) {
+                    if (downX - upX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
                         ((ScrollEdgeListener) callback).onNextScroll();
                     }
-                    if (upX - downX > CainApplication.instance.screenWidth/3 && callback != null) {
+                    if (upX - downX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
                         ((ScrollEdgeListener) callback).onLastScroll();
                     }
 

@@ -246,6 +246,11 @@ public class HorizontalReader extends DrawerLayout {
                                         ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
                                     }
                                 }
+                            }else{
+                                loading=false;
+                                if (listener!=null) {
+                                    ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
+                                }
                             }
                             //缓存
                             preloadAdjacentChapters(HorizontalReader.this);
@@ -397,7 +402,7 @@ public class HorizontalReader extends DrawerLayout {
     }
 
     public boolean applyChapterData(){
-        if (comicChapterBeanList==null&&callActivity == null&&scrollMode==0){
+        if (comicChapterBeanList==null||callActivity == null||scrollMode==0){
             return false;
         }
         //加入章节列表

@@ -270,8 +270,8 @@ public class VerticalReader extends CoordinatorLayout {
     }
 
     public void loadChapter() {
-        // Stops a second request while one is in flight. The failure callback, the exception path
-        // and a successful parse each set loading back to false.
+        // Stops a second request while one is in flight. The failure callback, the exception path,
+        // a false result and a successful parse each set loading back to false.
         if (loading) {
             return;
         }
@@ -363,6 +363,11 @@ public class VerticalReader extends CoordinatorLayout {
                                 if (lastReadPosition != -1) {
                                     recyclerView.scrollToPosition(lastReadPosition - 1);
                                     lastReadPosition = -1;
+                                }
+                            } else {
+                                loading = false;
+                                if (listener != null) {
+                                    ((VerticalReaderCallback) listener).showReaderError("获取漫画资源失败");
                                 }
                             }
                             // This runs whenever parsing did not throw, even when result was

@@ -38,6 +38,18 @@ public class VerticalRecyclerView extends RecyclerView {
     }
 
     /**
+     * A gesture starts at its down event, which passes here even when a page takes the touch.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getRawX();
+            downY = ev.getRawY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    /**
      * Sorts a finished swipe by angle and length, then always passes the event to RecyclerView so
      * normal scrolling still works.
      */
@@ -54,8 +66,8 @@ public class VerticalRecyclerView extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                upX = ev.getX();
-                upY = ev.getY();
+                upX = ev.getRawX();
+                upY = ev.getRawY();
 
                 float offsetX = Math.abs(upX - downX);//得到x轴偏移量
                 float offsetY = Math.abs(upY - downY);//得到y轴偏移量
@@ -75,9 +87,9 @@ public class VerticalRecyclerView extends RecyclerView {
                 boolean scrollUp = upY < downY && x90Match;   //手指向上滑动
                 boolean scrollDown = upY > downY && x90Match; //手指向下滑动
 
-                // Uses integer division: on a 1920 px screen an upward swipe must be longer than
-                // 640 px. CainApplication.instance must already be set.
-                if (scrollUp && CainApplication.instance.screenHeight / 3 < downY - upY) {
+                // Uses integer division: on a 1920 px screen with scrollDenominator 4 an upward
+                // swipe must be longer than 480 px. CainApplication.instance must already be set.
+                if (scrollUp && CainApplication.instance.screenHeight / scrollDenominator < downY - upY) {
 
                     // 向上翻页
                     if (pageTurnListener != null) {
@@ -115,7 +127,7 @@ public class VerticalRecyclerView extends RecyclerView {
                             }
                         }
                     }
-                } else if (scrollDown && CainApplication.instance.screenHeight / 3 < upY - downY) {
+                } else if (scrollDown && CainApplication.instance.screenHeight / scrollDenominator < upY - downY) {
 
                     // 向下翻页
                     if (pageTurnListener != null) {
