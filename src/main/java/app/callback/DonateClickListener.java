@@ -20,7 +20,7 @@ public class DonateClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Hands the link to whichever app handles ACTION_VIEW for it.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://donate.example/a/sponsor");
         intent.setData(content_url);
         activity.startActivity(intent);

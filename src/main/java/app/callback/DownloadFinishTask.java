@@ -52,7 +52,7 @@ public class DownloadFinishTask implements Runnable{
                         .append("图片已保存至 ")
                         .append(fileName)
                         .toString(),
-                0);
+                Snackbar.LENGTH_LONG);
 
         //设置Snackbar按钮
         snackbar.setAction(

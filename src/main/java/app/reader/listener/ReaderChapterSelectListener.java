@@ -1,5 +1,6 @@
 package app.reader.listener;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.dortatro.cain.widget.ReaderControlCatalogue;
@@ -23,6 +24,6 @@ public class ReaderChapterSelectListener implements ReaderControlCatalogue.OnCha
         Toast.makeText(reader.context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).title, Toast.LENGTH_SHORT).show();
 
         reader.loadChapter();//加载指定章节
-        reader.drawerLayout.closeDrawer(3);//操作左侧抽屉
+        reader.drawerLayout.closeDrawer(Gravity.LEFT);//操作左侧抽屉
     }
 }

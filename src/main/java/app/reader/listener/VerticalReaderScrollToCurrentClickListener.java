@@ -1,5 +1,6 @@
 package app.reader.listener;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.dortatro.cain.widget.VerticalReader;
@@ -13,7 +14,7 @@ public class VerticalReaderScrollToCurrentClickListener implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        reader.drawerLayout.openDrawer(3);//操作左侧抽屉
+        reader.drawerLayout.openDrawer(Gravity.LEFT);//操作左侧抽屉
         // Highlights in the catalogue the chapter the reader is on, reader.index.
         reader.catalogue.setSelection(reader.index);
     }

@@ -109,7 +109,7 @@ public class AFDianActivity extends AppCompatActivity {
         // 初始化
         toolbar.setTitle("发电榜");
         // 设置Toolbar标题颜色
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         // 显示返回按钮
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

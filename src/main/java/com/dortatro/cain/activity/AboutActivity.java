@@ -3,6 +3,7 @@ package com.dortatro.cain.activity;
 import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class AboutActivity extends AppCompatActivity {
         // 初始化Toolbar标题
         toolbar.setTitle("关于应用");
         // 设置Toolbar标题颜色
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         // 显示返回按钮
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();

@@ -153,11 +153,11 @@ public class ClassifyInfoActivity extends AppCompatActivity {
             // Only 0 means serializing. Any other value, e.g. 1 or 2, is shown as finished.
             if (comicBean.status == 0) {
                 status.setText("连载");
-                status.setTextColor(Color.parseColor("#000000"));
+                status.setTextColor(Color.BLACK);
                 status.setBackgroundResource(R.drawable.activity_comic_info_status_serialize);
             } else {
                 status.setText("完结");
-                status.setTextColor(Color.parseColor("#ffffff"));
+                status.setTextColor(Color.WHITE);
                 status.setBackgroundResource(R.drawable.activity_comic_info_status_end);
             }
 

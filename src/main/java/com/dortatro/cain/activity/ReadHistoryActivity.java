@@ -262,8 +262,7 @@ public class ReadHistoryActivity extends AppCompatActivity {
 						SQLiteDatabase db = dbHelper.getWritableDatabase();
 						db.execSQL("delete from ReadComicHistory");
 						db.close();
-						// A duration of -1 is Snackbar.LENGTH_SHORT.
-						Snackbar.make(toolbar, "清理成功", -1).show();
+						Snackbar.make(toolbar, "清理成功", Snackbar.LENGTH_SHORT).show();
 						dialog.dismiss();
 					}
 				});

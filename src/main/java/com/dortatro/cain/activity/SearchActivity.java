@@ -99,9 +99,8 @@ public class SearchActivity extends AppCompatActivity {
 		EditText input1 = searchInput;
 		InputMethodManager inputManager =
 				(InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(input1, 2);
-		// Here 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY.
-		inputManager.toggleSoftInput(2, 1);
+		inputManager.showSoftInput(input1, InputMethodManager.SHOW_FORCED);
+		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	/**
