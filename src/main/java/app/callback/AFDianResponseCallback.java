@@ -65,8 +65,7 @@ public class AFDianResponseCallback implements Callback {
                         request1.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                Bitmap bitmap = (Bitmap) resource;
-                                activity.rankImage1.setImageBitmap(bitmap);
+                                activity.rankImage1.setImageBitmap(resource);
                             }
                         });
                         BitmapTypeRequest<Uri> request2 = Glide.with(activity).load(Uri.parse(top2.getString("ImgUrl"))).asBitmap();
@@ -74,8 +73,7 @@ public class AFDianResponseCallback implements Callback {
                         request2.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                Bitmap bitmap = (Bitmap) resource;
-                                activity.rankImage2.setImageBitmap(bitmap);
+                                activity.rankImage2.setImageBitmap(resource);
                             }
                         });
                         BitmapTypeRequest<Uri> request3 = Glide.with(activity).load(Uri.parse(top3.getString("ImgUrl"))).asBitmap();
@@ -83,8 +81,7 @@ public class AFDianResponseCallback implements Callback {
                         request3.into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                Bitmap bitmap = (Bitmap) resource;
-                                activity.rankImage3.setImageBitmap(bitmap);
+                                activity.rankImage3.setImageBitmap(resource);
                             }
                         });
                         //加载数据

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dortatro.cain.activity.ComicInfoActivity;
-import com.dortatro.cain.fragment.BookTownFragment;
 
 // 相关漫画点击监听器，打开对应漫画详情并关闭当前页面
 public class RelatedComicClickListener implements View.OnClickListener {
@@ -24,8 +23,8 @@ public class RelatedComicClickListener implements View.OnClickListener {
         if (source != null) {
             int index = position;
             RelatedComicOpener opener = (RelatedComicOpener) source;
-            String comicId = ((BookTownFragment.ComicBean) opener.items.get(index)).comicId;
-            String comicFrom = ((BookTownFragment.ComicBean) opener.items.get(index)).comicFrom;
+            String comicId = opener.items.get(index).comicId;
+            String comicFrom = opener.items.get(index).comicFrom;
             Intent intent = new Intent(opener.activity, ComicInfoActivity.class);
             intent.putExtra("ComicId", comicId);
             intent.putExtra("ComicFrom", comicFrom);

@@ -1,7 +1,6 @@
 package app.callback;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.Snackbar;
@@ -45,13 +44,13 @@ public class SettingItemClickListener implements AdapterView.OnItemClickListener
                 // 显示加载通知
                 activity.loadLayout.setVisibility(View.VISIBLE);
                 // Glide缓存清理：在主线程清理内存缓存
-                Glide glide = Glide.get((Context) activity);
+                Glide glide = Glide.get(activity);
                 glide.clearMemory();
                 new Thread() {
                     @Override
                     public void run() {
                         // 在后台线程清理磁盘缓存
-                        Glide backgroundGlide = Glide.get((Context) activity);
+                        Glide backgroundGlide = Glide.get(activity);
                         // clearDiskCache throws unless it runs on a background thread.
                         backgroundGlide.clearDiskCache();
                         // Hiding the loading layout and reloading the list touch views, so that

@@ -31,8 +31,8 @@ import okhttp3.Response;
 public final class DownloadCallback implements Callback {
     public final int index;
     public final Activity activity;
-    public final List items;
-    public DownloadCallback(Activity activity, int index, List items){
+    public final List<DownloadActivity.ComicDownloadInfo> items;
+    public DownloadCallback(Activity activity, int index, List<DownloadActivity.ComicDownloadInfo> items){
         this.activity = activity;
         this.index = index;
         this.items = items;
@@ -43,7 +43,7 @@ public final class DownloadCallback implements Callback {
         // Listener calls and the shared static lists are handled on the UI thread.
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, call, exception);
+                DownloadUtil.callback.onError(index, call, exception);
                 DownloadUtil.successFlags.add(false);
                 Log.d("DownloadUtil", "OkHttp3:onError");
                 Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
@@ -88,20 +88,20 @@ public final class DownloadCallback implements Callback {
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                         // Saved to cain/<source>/<chapterUrl>/<page index>.jpg, so
                                         // page order survives out-of-order completion.
-                                        DownloadUtil.saveBitmap("cain/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).source + "/" + ((DownloadActivity.ComicDownloadInfo) items.get(DownloadCallback.this.index)).chapterUrl, bitmap, String.valueOf(index));
+                                        DownloadUtil.saveBitmap("cain/" + items.get(DownloadCallback.this.index).source + "/" + items.get(DownloadCallback.this.index).chapterUrl, bitmap, String.valueOf(index));
                                     }
 
                                     @Override
                                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                         // A page that can't load is finished too, with a false flag.
-                                        ((app.callback.DownloadCallback) DownloadUtil.callback).onError(DownloadCallback.this.index, null, e);
+                                        DownloadUtil.callback.onError(DownloadCallback.this.index, null, e);
                                         DownloadUtil.successFlags.add(false);
                                         DownloadUtil.notifyIfAllDone();
                                     }
                                 });
                             } catch (Exception e) {
                                 // 单张图片的加载无法开始时，同样记为失败
-                                ((app.callback.DownloadCallback) DownloadUtil.callback).onError(DownloadCallback.this.index, null, e);
+                                DownloadUtil.callback.onError(DownloadCallback.this.index, null, e);
                                 DownloadUtil.successFlags.add(false);
                                 DownloadUtil.notifyIfAllDone();
                             }
@@ -110,7 +110,7 @@ public final class DownloadCallback implements Callback {
                         DownloadUtil.urls.remove(null);
                         DownloadUtil.notifyIfAllDone();
                     } else {
-                        ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, null, null);
+                        DownloadUtil.callback.onError(index, null, null);
                         // A false result counts as one finished entry, the same as a network
                         // failure.
                         DownloadUtil.successFlags.add(false);
@@ -118,7 +118,7 @@ public final class DownloadCallback implements Callback {
                         DownloadUtil.notifyIfAllDone();
                     }
                 } catch (Exception e) {
-                    ((app.callback.DownloadCallback) DownloadUtil.callback).onError(index, null, e);
+                    DownloadUtil.callback.onError(index, null, e);
                     DownloadUtil.successFlags.add(false);
                     Log.d("DownloadUtil", DownloadUtil.successFlags.size() + "|" + DownloadUtil.urls.size());
                     DownloadUtil.notifyIfAllDone();

@@ -39,11 +39,11 @@ public final class SaveImageThread extends Thread {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
             }
-            ((DownloadCallback) DownloadUtil.callback).onDownload(DownloadUtil.successFlags.size() + 1);
+            DownloadUtil.callback.onDownload(DownloadUtil.successFlags.size() + 1);
         } catch (FileNotFoundException e) {
-            ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
+            DownloadUtil.callback.onError(0, null, e);
         } catch (IOException e) {
-            ((DownloadCallback) DownloadUtil.callback).onError(0, null, e);
+            DownloadUtil.callback.onError(0, null, e);
             resultHolder[0] = "未知错误";
         }
         // A true flag is added even after an exception, so successFlags counts finished pages, not

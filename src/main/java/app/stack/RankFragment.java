@@ -1,7 +1,6 @@
 package app.stack;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -343,12 +342,10 @@ public class RankFragment extends Fragment {
 
 					@Override
 					public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-						Bitmap ima = (Bitmap) resource;
-						Resources res = context.getResources();
-						RoundedBitmapDrawable dra = RoundedBitmapDrawableFactory.create(res, ima);
-						dra.setAntiAlias(true);
-						dra.setCornerRadius(15.0F);
-						coverView.setImageDrawable(dra);
+						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+						drawable.setAntiAlias(true);
+						drawable.setCornerRadius(15.0F);
+						coverView.setImageDrawable(drawable);
 					}
 				});
 			} catch (Exception e) {

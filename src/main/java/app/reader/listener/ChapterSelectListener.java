@@ -23,7 +23,7 @@ public class ChapterSelectListener implements ReaderControlCatalogue.OnChapterSe
         reader.chapterId = reader.comicChapterBeanList.get(reader.index).chapterId;
         reader.setChapterTitle(reader.comicChapterBeanList.get(reader.index).title);
         Context context = reader.context;
-        Toast.makeText(context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index.intValue()).title, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).title, Toast.LENGTH_SHORT).show();
         reader.loadChapterImages();
         // The left drawer is closed only after the chapter load has started.
         reader.drawerLayout.closeDrawer(Gravity.LEFT);

@@ -1,6 +1,5 @@
 package app.reader.listener;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -26,9 +25,7 @@ public class ComicCoverTarget extends ViewTarget<ImageView, Bitmap> {
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         //加载成功
-        Bitmap bitmap = (Bitmap) resource;
-        Resources r = owner.context.getResources();
-        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(r, bitmap);
+        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(owner.context.getResources(), resource);
         roundedBitmapDrawable.setAntiAlias(true);
         roundedBitmapDrawable.setCornerRadius(10);
         // The drawable is set only after both settings above have been applied.

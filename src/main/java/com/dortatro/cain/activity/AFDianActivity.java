@@ -204,8 +204,8 @@ public class AFDianActivity extends AppCompatActivity {
             // is the row's avatar, so a recycled row's earlier load is cancelled.
             rankImage.into(new ViewTarget<CircleImageView, Bitmap>(holder.avatarView) {
                 @Override
-                public void onResourceReady(Bitmap o, GlideAnimation<? super Bitmap> glideAnimation) {
-                    holder.avatarView.setImageBitmap((Bitmap) o);
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    holder.avatarView.setImageBitmap(resource);
                 }
             });
 

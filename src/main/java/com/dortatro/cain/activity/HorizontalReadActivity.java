@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import app.callback.ComicInfoIndexListener;
 import app.callback.ReaderListener;
 import app.comic.core.callback.ComicIndexListener;
 
@@ -31,10 +30,6 @@ import java.util.List;
  */
 public class HorizontalReadActivity extends AppCompatActivity {
 
-    /**
-     * Must hold a ComicInfoIndexListener whenever it is non-null, because onActivityResult casts
-     * it to that type.
-     */
     public static ComicIndexListener callback;
     /**
      * 阅读器
@@ -186,7 +181,7 @@ public class HorizontalReadActivity extends AppCompatActivity {
         // screen. The log line runs whether or not a callback is set.
         if (requestCode == 100) {
             if (callback != null) {
-                ((ComicInfoIndexListener) callback).onRecreateIndex(index);
+                callback.onRecreateIndex(index);
                 finish();
             }
             Log.d("HorizontalReadActivity", "onResult:" + 100);

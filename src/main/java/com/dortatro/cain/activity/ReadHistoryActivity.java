@@ -2,7 +2,6 @@ package com.dortatro.cain.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -163,10 +162,8 @@ public class ReadHistoryActivity extends AppCompatActivity {
 				request.priority(Priority.HIGH);
 				request.into(new SimpleTarget<Bitmap>() {
 							@Override
-							public void onResourceReady(Bitmap o, GlideAnimation<? super Bitmap> glideAnimation) {
-								Bitmap bitmap = (Bitmap) o;
-								Resources res = context.getResources();
-								RoundedBitmapDrawable roundAvatarDrawable = RoundedBitmapDrawableFactory.create(res, bitmap);
+							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+								RoundedBitmapDrawable roundAvatarDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
 								roundAvatarDrawable.setAntiAlias(true);
 								// The radius is in pixels, so the visible rounding varies with
 								// screen density.

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import app.storage.ComicDatabaseHelper;
 import app.comic.core.callback.ComicIndexListener;
-import app.callback.ComicInfoIndexListener;
 import app.callback.VerticalReaderCallback;
 
 import com.dortatro.cain.CainApplication;
@@ -169,7 +168,7 @@ public class VerticalReadActivity extends AppCompatActivity {
 		if (requestCode == 100) {
 			//这里是获取到子窗口返回过来的数据结果
 			if (resultCallback != null) {
-				((ComicInfoIndexListener) resultCallback).onRecreateIndex(index);
+				resultCallback.onRecreateIndex(index);
 				finish();
 			}
 			Log.d("VerticalReadActivity", "onResult:100");

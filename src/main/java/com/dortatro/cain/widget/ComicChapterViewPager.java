@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.reader.listener.ScrollEdgeListener;
 
 import com.dortatro.cain.CainApplication;
 
@@ -14,9 +13,6 @@ import com.dortatro.cain.CainApplication;
  * Controller of swiping support.
  */
 public class ComicChapterViewPager extends ViewPager {
-    /**
-     * Must be a ScrollEdgeListener when set, because swipe handling casts it to that type.
-     */
     public SwipeListener callback;
 
     public float downX;
@@ -67,10 +63,10 @@ public class ComicChapterViewPager extends ViewPager {
                     // A drag counts only past 1/scrollDenominator of the screen width, e.g. 270 px
                     // on a 1080 px screen with 4; here rightward means next.
                     if (upX - downX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
-                        ((ScrollEdgeListener) callback).onNextScroll();
+                        callback.onNextScroll();
                     }
                     if (downX - upX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
-                        ((ScrollEdgeListener) callback).onLastScroll();
+                        callback.onLastScroll();
                     }
 
                     // Reset so the next gesture captures a fresh start point.
@@ -93,10 +89,10 @@ public class ComicChapterViewPager extends ViewPager {
 
                     // In this mode a leftward drag means next.
                     if (downX - upX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
-                        ((ScrollEdgeListener) callback).onNextScroll();
+                        callback.onNextScroll();
                     }
                     if (upX - downX > CainApplication.instance.screenWidth/scrollDenominator && callback != null) {
-                        ((ScrollEdgeListener) callback).onLastScroll();
+                        callback.onLastScroll();
                     }
 
                     downX = 0;

@@ -27,7 +27,6 @@ import android.widget.ToggleButton;
 
 import app.download.ChapterCache;
 import app.http.HttpRequests;
-import app.callback.ReaderListener;
 import app.reader.listener.HorizontalReaderSettingsClickListener;
 import app.reader.listener.HorizontalReaderPrevClickListener;
 import app.reader.listener.HorizontalReaderScrollToCurrentClickListener;
@@ -154,7 +153,7 @@ public class HorizontalReader extends DrawerLayout {
                     public void run() {
                         loading=false;
                         if (listener!=null) {
-                            ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
+                            listener.showErrorDialog("获取漫画资源失败");
                         }
                     }
                 });
@@ -208,7 +207,7 @@ public class HorizontalReader extends DrawerLayout {
                                 seekBar.setProgress(0);
 
                                 if (listener!=null) {
-                                    ((ReaderListener) listener).saveReadProgress(chapterId,index);
+                                    listener.saveReadProgress(chapterId,index);
                                 }
 
                                 //跳到本章第一页
@@ -243,13 +242,13 @@ public class HorizontalReader extends DrawerLayout {
                                 bottomInfoLayout.setVisibility(VISIBLE);
                                 if (array.length()==0){
                                     if (listener!=null) {
-                                        ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
+                                        listener.showErrorDialog("获取漫画资源失败");
                                     }
                                 }
                             }else{
                                 loading=false;
                                 if (listener!=null) {
-                                    ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
+                                    listener.showErrorDialog("获取漫画资源失败");
                                 }
                             }
                             //缓存
@@ -259,7 +258,7 @@ public class HorizontalReader extends DrawerLayout {
                             e.printStackTrace();
                             loading=false;
                             if (listener!=null) {
-                                ((ReaderListener) listener).showErrorDialog("获取漫画资源失败");
+                                listener.showErrorDialog("获取漫画资源失败");
                             }
                         }
                     }

@@ -41,7 +41,6 @@ import app.reader.listener.SettingClickListener;
 import app.reader.listener.RetryClickListener;
 import app.reader.listener.VerticalPageTarget;
 import app.reader.listener.ControlToggleClickListener;
-import app.callback.VerticalReaderCallback;
 import app.download.ChapterCache;
 import app.http.HttpRequests;
 
@@ -303,7 +302,7 @@ public class VerticalReader extends CoordinatorLayout {
                     public void run() {
                         loading = false;
                         if (listener != null) {
-                            ((VerticalReaderCallback) listener).showReaderError("获取漫画资源失败");
+                            listener.showReaderError("获取漫画资源失败");
                         }
                     }
                 });
@@ -341,7 +340,7 @@ public class VerticalReader extends CoordinatorLayout {
                                 // their visibility.
                                 controlVisible = false;
                                 if (listener != null) {
-                                    ((VerticalReaderCallback) listener).saveLastRead(chapterId, index);
+                                    listener.saveLastRead(chapterId, index);
                                 }
                                 // Reset before updateBottomInfo so the footer shows page 1 of the
                                 // new chapter.
@@ -367,7 +366,7 @@ public class VerticalReader extends CoordinatorLayout {
                             } else {
                                 loading = false;
                                 if (listener != null) {
-                                    ((VerticalReaderCallback) listener).showReaderError("获取漫画资源失败");
+                                    listener.showReaderError("获取漫画资源失败");
                                 }
                             }
                             // This runs whenever parsing did not throw, even when result was
@@ -377,7 +376,7 @@ public class VerticalReader extends CoordinatorLayout {
                             e.printStackTrace();
                             loading = false;
                             if (listener != null) {
-                                ((VerticalReaderCallback) listener).showReaderError("获取漫画资源失败");
+                                listener.showReaderError("获取漫画资源失败");
                             }
                         }
                     }

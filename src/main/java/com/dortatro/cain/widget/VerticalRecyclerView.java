@@ -121,7 +121,7 @@ public class VerticalRecyclerView extends RecyclerView {
                         if (reader.currentPage == reader.imageList.size() - 1) {
                             if(reader.bottomPending) {
                                 reader.loadNextChapter();
-                                ((VerticalRecyclerListener) pageTurnListener).reader.bottomPending = false;
+                                reader.bottomPending = false;
                             }else {
                                 reader.bottomPending = true;
                             }
@@ -157,7 +157,7 @@ public class VerticalRecyclerView extends RecyclerView {
                         if (reader.scrollPosition == 0) {
                             if(reader.topPending) {
                                 reader.loadPreviousChapter();
-                                ((VerticalRecyclerListener) pageTurnListener).reader.topPending = false;
+                                reader.topPending = false;
                             } else {
                                 reader.topPending = true;
                             }
