@@ -13,7 +13,6 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -58,27 +57,27 @@ public class AFDianResponseCallback implements Callback {
                         JSONObject top2 = rank.getJSONObject(1);
                         JSONObject top3 = rank.getJSONObject(2);
                         //加载图片
-                        BitmapTypeRequest<Uri> request1 = Glide.with(activity).load(Uri.parse(top1.getString("ImgUrl"))).asBitmap();
                         // The three avatar loads run at high priority, and each callback sets its
                         // bitmap when it arrives.
-                        request1.priority(Priority.HIGH);
-                        request1.into(new SimpleTarget<Bitmap>() {
+                        Glide.with(activity).load(Uri.parse(top1.getString("ImgUrl"))).asBitmap()
+                                .priority(Priority.HIGH)
+                                .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 activity.rankImage1.setImageBitmap(resource);
                             }
                         });
-                        BitmapTypeRequest<Uri> request2 = Glide.with(activity).load(Uri.parse(top2.getString("ImgUrl"))).asBitmap();
-                        request2.priority(Priority.HIGH);
-                        request2.into(new SimpleTarget<Bitmap>() {
+                        Glide.with(activity).load(Uri.parse(top2.getString("ImgUrl"))).asBitmap()
+                                .priority(Priority.HIGH)
+                                .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 activity.rankImage2.setImageBitmap(resource);
                             }
                         });
-                        BitmapTypeRequest<Uri> request3 = Glide.with(activity).load(Uri.parse(top3.getString("ImgUrl"))).asBitmap();
-                        request3.priority(Priority.HIGH);
-                        request3.into(new SimpleTarget<Bitmap>() {
+                        Glide.with(activity).load(Uri.parse(top3.getString("ImgUrl"))).asBitmap()
+                                .priority(Priority.HIGH)
+                                .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 activity.rankImage3.setImageBitmap(resource);

@@ -16,7 +16,6 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.debug.CrashReporter;
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -99,9 +98,9 @@ public class ComicInfoCallback implements Callback {
                         // stop the text fields below from being filled.
                         try {
                             // 获取封面大图
-                            BitmapTypeRequest<Uri> request = Glide.with(activity).load(Uri.parse(activity.img)).asBitmap();
-                            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                            request.into(new SimpleTarget<Bitmap>() {
+                            Glide.with(activity).load(Uri.parse(activity.img)).asBitmap()
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                     activity.coverImage.setImageBitmap(resource);

@@ -3,7 +3,6 @@ package app.callback;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.dortatro.cain.activity.DownloadActivity;
 
@@ -32,11 +31,10 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
         DownloadUtil.callback = downloadUtilCallback;
 
         Log.d("DownloadActivity", "onStart");
-        LinearLayout downloadLayout1 = downloadUtilCallback.confirmListener.clickListener.activity.downloadLayout;
-        downloadLayout1.setVisibility(View.VISIBLE);
+        activity.downloadLayout.setVisibility(View.VISIBLE);
         // While downloading, touches on the list go to ConsumeTouchListener. DownloadFinishTask
         // later puts back a pass-through listener.
-        downloadUtilCallback.confirmListener.clickListener.activity.listView.setOnTouchListener(new ConsumeTouchListener(downloadUtilCallback));
+        activity.listView.setOnTouchListener(new ConsumeTouchListener(downloadUtilCallback));
 
         //设置全局变量
         DownloadUtil.savedPath = "cain/" + infos.get(0).source;

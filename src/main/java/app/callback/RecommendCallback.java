@@ -13,7 +13,6 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -62,11 +61,11 @@ public class RecommendCallback implements Callback{
                         // Image loading errors are swallowed so that the title, subtitle and click
                         // handler are still set.
                         try {
-                            DrawableTypeRequest<Uri> builder = Glide.with(activity)
-                                    .load(Uri.parse(imgUrl));
-                            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                            builder.priority(Priority.HIGH); //优先加载
-                            builder.into(activity.recommendImageView);
+                            Glide.with(activity)
+                                    .load(Uri.parse(imgUrl))
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .priority(Priority.HIGH) //优先加载
+                                    .into(activity.recommendImageView);
                         } catch (Exception ignored) {
                         }
 

@@ -44,15 +44,13 @@ public class SettingItemClickListener implements AdapterView.OnItemClickListener
                 // 显示加载通知
                 activity.loadLayout.setVisibility(View.VISIBLE);
                 // Glide缓存清理：在主线程清理内存缓存
-                Glide glide = Glide.get(activity);
-                glide.clearMemory();
+                Glide.get(activity).clearMemory();
                 new Thread() {
                     @Override
                     public void run() {
                         // 在后台线程清理磁盘缓存
-                        Glide backgroundGlide = Glide.get(activity);
                         // clearDiskCache throws unless it runs on a background thread.
-                        backgroundGlide.clearDiskCache();
+                        Glide.get(activity).clearDiskCache();
                         // Hiding the loading layout and reloading the list touch views, so that
                         // work goes back to the UI thread.
                         activity.runOnUiThread(new Runnable() {

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.BitmapTypeRequest;
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -80,10 +78,9 @@ public final class DownloadCallback implements Callback {
                             DownloadUtil.urls.add(chapterImg);
 
                             try {
-                                DrawableTypeRequest<String> request = Glide.with(activity).load(chapterImg);
-                                BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
-                                bitmapRequest.priority(Priority.HIGH);
-                                bitmapRequest.into(new SimpleTarget<Bitmap>() {
+                                Glide.with(activity).load(chapterImg).asBitmap()
+                                        .priority(Priority.HIGH)
+                                        .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                         // Saved to cain/<source>/<chapterUrl>/<page index>.jpg, so

@@ -32,12 +32,10 @@ public class DownloadUtil {
 
     // 所有图片都处理完后通知下载完成
     public static void notifyIfAllDone() {
-        List<Boolean> successFlags = DownloadUtil.successFlags;
         // The batch is done when there is one flag per URL; for example, 12 URLs need 12 flags.
         // Both lists are then cleared so the next batch starts from zero.
         if (successFlags.size() == DownloadUtil.urls.size()) {
-            String path = DownloadUtil.savedPath;
-            ((DownloadCallback)DownloadUtil.callback).confirmListener.clickListener.activity.runOnUiThread(new DownloadFinishTask((DownloadCallback) callback, path));
+            ((DownloadCallback)DownloadUtil.callback).confirmListener.clickListener.activity.runOnUiThread(new DownloadFinishTask((DownloadCallback) callback, savedPath));
             DownloadUtil.successFlags.clear();
             DownloadUtil.urls.clear();
         }
@@ -46,8 +44,7 @@ public class DownloadUtil {
     // 保存在子线程中进行，返回时结果通常仍为空字符串
     public static String saveBitmap(String folderName, Bitmap bitmap, String fileName) {
         String[] result = new String[]{""};
-        SaveImageThread imageThread = new SaveImageThread(folderName, fileName, bitmap, result);
-        imageThread.start();
+        new SaveImageThread(folderName, fileName, bitmap, result).start();
         return result[0];
     }
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import app.debug.CrashReporter;
 import app.http.HttpRequests;
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -102,12 +101,10 @@ public class RankFragment extends Fragment {
 		enterRightAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_rank_list_view_enter_right);
 		comicList.startAnimation(enterRightAnim);
 
-		int mainButtonBarHeight = app.bottomNavigationHeight;
-		int homeTabHeight = app.toolbarHeight;
 		ViewGroup.LayoutParams layoutParams = comicList.getLayoutParams();
 		// The list takes the screen height left over after the button bar and home tabs. For
 		// example, 1920 - (150 + 120) = 1650.
-		layoutParams.height = app.screenHeight - (mainButtonBarHeight + homeTabHeight);
+		layoutParams.height = app.screenHeight - (app.bottomNavigationHeight + app.toolbarHeight);
 		comicList.setLayoutParams(layoutParams);
 
 	}
@@ -326,19 +323,14 @@ public class RankFragment extends Fragment {
 				stateView.setTextColor(Color.WHITE);
 				stateView.setBackgroundResource(R.drawable.activity_comic_info_state_end);
 			}
-			String img_url = comic.cover;
 			// A bad URL or a failed load is swallowed, and the row shows without a cover.
 			try {
-				BitmapTypeRequest<Uri> builder = Glide
-						.with(context)
-						.load(Uri.parse(img_url))
-						.asBitmap();
-				// The bitmap arrives in the callback below, after getView has already returned the
-				// row.
-				builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-				builder.priority(Priority.HIGH);
-				// Load the cover as a bitmap and show it with rounded corners
-				builder.into(new SimpleTarget<Bitmap>() {
+				// Load the cover as a bitmap and show it with rounded corners. The bitmap arrives in
+				// the callback below, after getView has already returned the row.
+				Glide.with(context).load(Uri.parse(comic.cover)).asBitmap()
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.priority(Priority.HIGH)
+						.into(new SimpleTarget<Bitmap>() {
 
 					@Override
 					public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> transition) {

@@ -17,10 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortatro.cain.CainApplication;
 import com.dortatro.cain.R;
@@ -66,12 +64,10 @@ public class StackFragment extends Fragment {
         database = app.dbHelper;
 
         // 动态设置列表的高度
-        int topBarHeight = app.toolbarHeight;
-        int navigationBarHeight = app.bottomNavigationHeight;
         ViewGroup.LayoutParams params = stackList.getLayoutParams();
         // The list fills the screen between the top bar and the navigation bar, plus 20 px. For
         // example, 1920 - (100 + 120) + 20 = 1720.
-        params.height = app.screenHeight - (topBarHeight + navigationBarHeight) + 20;
+        params.height = app.screenHeight - (app.toolbarHeight + app.bottomNavigationHeight) + 20;
         stackList.setLayoutParams(params);
 
         // 设置入场动画
@@ -226,12 +222,10 @@ public class StackFragment extends Fragment {
                 image.setBackgroundResource(R.color.alpha0);
                 // A failed cover load leaves the image empty but still shows the row's text.
                 try {
-                    RequestManager requestManager = Glide.with(context);
-                    String imgUrl = items.get(position).imgUrl;
-                    DrawableTypeRequest<String> request = requestManager.load(imgUrl);
-                    request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                    request.priority(Priority.HIGH);
-                    request.into(image);
+                    Glide.with(context).load(items.get(position).imgUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .priority(Priority.HIGH)
+                            .into(image);
                 } catch (Exception ex) {
                     // 图片加载失败时不做处理
                 }

@@ -1,6 +1,5 @@
 package app.reader.listener;
 
-import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -22,8 +21,7 @@ public class ChapterSelectListener implements ReaderControlCatalogue.OnChapterSe
         reader.index = position;
         reader.chapterId = reader.comicChapterBeanList.get(reader.index).chapterId;
         reader.setChapterTitle(reader.comicChapterBeanList.get(reader.index).title);
-        Context context = reader.context;
-        Toast.makeText(context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).title, Toast.LENGTH_SHORT).show();
+        Toast.makeText(reader.context, "正在切换至 " + reader.comicChapterBeanList.get(reader.index).title, Toast.LENGTH_SHORT).show();
         reader.loadChapterImages();
         // The left drawer is closed only after the chapter load has started.
         reader.drawerLayout.closeDrawer(Gravity.LEFT);

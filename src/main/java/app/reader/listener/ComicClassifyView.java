@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -120,12 +119,12 @@ public class ComicClassifyView extends LinearLayout {
             // Any exception while requesting the cover is swallowed. Status, name, author and the
             // handlers are still set below.
             try {
-                BitmapTypeRequest<Uri> ge = Glide.with(context).load(Uri.parse(imgUrl)).asBitmap();
-                ge.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                ge.priority(Priority.HIGH);
                 // The image arrives through ComicCoverTarget, which places it on this holder's
                 // cover image.
-                ge.into(new ComicCoverTarget(this, comicViewHolder));
+                Glide.with(context).load(Uri.parse(imgUrl)).asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .priority(Priority.HIGH)
+                        .into(new ComicCoverTarget(this, comicViewHolder));
             } catch (Exception ignored) {
             }
 

@@ -27,20 +27,17 @@ public class HorizontalPageChangeListener implements ViewPager.OnPageChangeListe
         switch (reader.scrollMode) {
             case 1: {
                 if (reader.listener != null) {
-                    int position1 = reader.imageList.size() - position;
-                    String chapterId = reader.chapterId;
                     HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
-                    activity.currentPosition = position1;
-                    activity.chapterId = chapterId;
+                    activity.currentPosition = reader.imageList.size() - position;
+                    activity.chapterId = reader.chapterId;
                 }
                 break;
             }
             case 2: {
                 if (reader.listener != null) {
-                    String chapterId = reader.chapterId;
                     HorizontalReadActivity activity = ((ReaderListener) reader.listener).activity;
                     activity.currentPosition = position + 1;
-                    activity.chapterId = chapterId;
+                    activity.chapterId = reader.chapterId;
                 }
                 break;
             }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -146,10 +145,10 @@ public class SearchResultView extends LinearLayout {
             // Any exception while requesting the cover is swallowed. The item still gets its name
             // and both click handlers.
             try {
-                DrawableTypeRequest<Uri> drawableTypeRequest = Glide.with(context).load(Uri.parse(imgUrl));
-                drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                drawableTypeRequest.priority(Priority.HIGH);
-                drawableTypeRequest.into(searchResultViewHolder.coverImage);
+                Glide.with(context).load(Uri.parse(imgUrl))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .priority(Priority.HIGH)
+                        .into(searchResultViewHolder.coverImage);
             } catch (Exception ignored) {
             } //加载封面
             // Both listeners capture this adapter and the position as it was at bind time.

@@ -34,15 +34,12 @@ public class VerticalReaderScrollListener extends RecyclerView.OnScrollListener 
             if (reader.listener != null) {
                 //更新activity数据
                 if (reader.currentPage != RecyclerView.NO_POSITION) {
-                    VerticalReaderCallback callback = (VerticalReaderCallback) reader.listener;
-                    int pageIndex = reader.currentPage + 1;//因为pager是position,下标从0开始,所以需要加一
-                    String chapterId = reader.chapterId;
-                    VerticalReadActivity activity = callback.activity;
+                    VerticalReadActivity activity = ((VerticalReaderCallback) reader.listener).activity;
 
                     // For example, position 4 is stored as page 5, together with the chapter id it
                     // belongs to.
-                    activity.currentPosition = pageIndex;
-                    activity.chapterId = chapterId;
+                    activity.currentPosition = reader.currentPage + 1;//因为pager是position,下标从0开始,所以需要加一
+                    activity.chapterId = reader.chapterId;
                 }
             }
         }

@@ -22,7 +22,6 @@ import app.callback.AFDianResponseCallback;
 import app.callback.DonateClickListener;
 import app.http.HttpRequests;
 
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -198,11 +197,11 @@ public class AFDianActivity extends AppCompatActivity {
             // "￥12.5".
             holder.amountView.setText("￥" + items.get(position).amount);
 
-            BitmapTypeRequest<Uri> rankImage = Glide.with(context).load(Uri.parse(items.get(position).imgUrl)).asBitmap();
-            rankImage.priority(Priority.HIGH);
             // The bitmap is applied when the load completes, not when getView returns. The target
             // is the row's avatar, so a recycled row's earlier load is cancelled.
-            rankImage.into(new ViewTarget<CircleImageView, Bitmap>(holder.avatarView) {
+            Glide.with(context).load(Uri.parse(items.get(position).imgUrl)).asBitmap()
+                    .priority(Priority.HIGH)
+                    .into(new ViewTarget<CircleImageView, Bitmap>(holder.avatarView) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     holder.avatarView.setImageBitmap(resource);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import app.callback.ClassifyInfoCallback;
 import app.debug.CrashReporter;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -164,10 +163,10 @@ public class ClassifyInfoActivity extends AppCompatActivity {
             // If building the image request fails, e.g. on a null URL, the error is printed and
             // the row still renders without an image.
             try {
-                DrawableTypeRequest<Uri> request = Glide.with(this.context).load(Uri.parse(comicBean.imgUrl));
-                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                request.priority(Priority.HIGH);
-                request.into(img);
+                Glide.with(this.context).load(Uri.parse(comicBean.imgUrl))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .priority(Priority.HIGH)
+                        .into(img);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -193,19 +193,14 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigationView.setOnNavigationItemSelectedListener(new NavigationItemListener(this));
         bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_book_town);
         HttpRequests.get("http://203.0.113.10/cain/init?version=1.7", new RecommendCallback(this));
-        View toolbarView = toolbar;
         // Measuring with UNSPECIFIED gives the natural height before any layout pass. The result
         // is stored in the app for other screens.
-        toolbarView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        toolbar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int height = toolbarView.getMeasuredHeight();
-        app.toolbarHeight = height;
-        View bottomView = bottomNavigationView;
-        bottomView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        app.toolbarHeight = toolbar.getMeasuredHeight();
+        bottomNavigationView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        // Despite its name, this variable holds the bottom bar's measured height.
-        int width = bottomView.getMeasuredHeight();
-        app.bottomNavigationHeight = width;
+        app.bottomNavigationHeight = bottomNavigationView.getMeasuredHeight();
     }
 
     /**

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -151,16 +150,15 @@ public class ReadHistoryActivity extends AppCompatActivity {
 				}
 			});
 
-			String url = history.ComicImg;
 			// Only exceptions thrown while building and starting the request are caught here;
 			// failures reported later by Glide never reach this block.
 			try {
-				BitmapTypeRequest<Uri> request = Glide.with(context)
-						.load(Uri.parse(url))
-						.asBitmap();
-				request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-				request.priority(Priority.HIGH);
-				request.into(new SimpleTarget<Bitmap>() {
+				Glide.with(context)
+						.load(Uri.parse(history.ComicImg))
+						.asBitmap()
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.priority(Priority.HIGH)
+						.into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 								RoundedBitmapDrawable roundAvatarDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);

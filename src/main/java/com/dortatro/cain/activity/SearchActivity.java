@@ -1,5 +1,6 @@
 package com.dortatro.cain.activity;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -96,10 +97,9 @@ public class SearchActivity extends AppCompatActivity {
 		loadSearchHistory();
 
 		//强制弹出软键盘
-		EditText input1 = searchInput;
 		InputMethodManager inputManager =
-				(InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(input1, InputMethodManager.SHOW_FORCED);
+				(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
 		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 

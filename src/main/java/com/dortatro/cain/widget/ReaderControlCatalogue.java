@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.reader.listener.CatalogueItemClickListener;
@@ -86,9 +85,7 @@ public class ReaderControlCatalogue extends LinearLayout {
      */
     public void setImgUrl(String url) {
         try {
-            DrawableTypeRequest<Uri> request = Glide.with(context).load(Uri.parse(url));
-            request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            request.into(imageView);
+            Glide.with(context).load(Uri.parse(url)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         } catch (Exception e) {
 
         }

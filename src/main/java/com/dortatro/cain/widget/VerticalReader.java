@@ -46,7 +46,6 @@ import app.http.HttpRequests;
 
 import com.dortatro.cain.R;
 import com.dortatro.cain.activity.ComicInfoActivity;
-import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -435,15 +434,13 @@ public class VerticalReader extends CoordinatorLayout {
         List<ComicInfoActivity.ChapterInfo> list = new ArrayList<>();
         if (reader.index != 0) {
             list.clear();
-            String tempIndex = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
-            final String cacheKey = tempIndex;
-            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, cache, cacheKey));
+            String chapterId = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
+            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, cache, chapterId));
         }
         if (reader.index + 1 < reader.comicChapterBeanList.size()) {
             list = new ArrayList<>();
-            String tempIndex = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
-            final String cacheKey = tempIndex;
-            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + tempIndex + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, cache, cacheKey));
+            String chapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
+            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, cache, chapterId));
         }
         ChapterCache.cache = cache;
     }
@@ -604,12 +601,12 @@ public class VerticalReader extends CoordinatorLayout {
             // Failures while building an image request are caught, so one bad entry does not abort
             // binding.
             try {
-                BitmapTypeRequest<Uri> request = Glide.with(context)
+                Glide.with(context)
                         .load(Uri.parse(imageUrl))
-                        .asBitmap();
-                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                request.priority(Priority.HIGH);
-                request.into(new VerticalPageTarget(this, holder, imageUrl));
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .priority(Priority.HIGH)
+                        .into(new VerticalPageTarget(this, holder, imageUrl));
 
                 holder.photoView.setOnClickListener(new ControlToggleClickListener(this));
             } catch (Exception e) {
