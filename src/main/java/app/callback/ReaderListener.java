@@ -97,7 +97,7 @@ public class ReaderListener implements HorizontalReader.ChapterLoadListener {
         final TextView textView = view.findViewById(R.id.dialog_comic_reader_error_text_view_info);
         final Button exitButton = view.findViewById(R.id.dialog_comic_reader_error_button_exit);
         final Button reloadButton = view.findViewById(R.id.dialog_comic_reader_error_button_reload);
-        final Button lastionButton = view.findViewById(R.id.dialog_comic_reader_error_button_last);
+        final Button lastButton = view.findViewById(R.id.dialog_comic_reader_error_button_last);
         final Button nextButton = view.findViewById(R.id.dialog_comic_reader_error_button_next);
 
         textView.setText(message);
@@ -116,7 +116,7 @@ public class ReaderListener implements HorizontalReader.ChapterLoadListener {
                 dialog.dismiss();
             }
         });
-        lastionButton.setOnClickListener(new View.OnClickListener() { //绑定上一章按钮监听器
+        lastButton.setOnClickListener(new View.OnClickListener() { //绑定上一章按钮监听器
             @Override
             public void onClick(View v) {
                 activity.reader.loadPreviousChapter();

@@ -18,10 +18,10 @@ public class HorizontalToolbarToggle implements View.OnClickListener {
         // HorizontalContentCallback. Without one the tap is ignored.
         if (holder.pageLoadListener != null) {
             HorizontalContentCallback callback = (HorizontalContentCallback) holder.pageLoadListener;
-            // pendingImages true means the controls are shown. Each tap flips the flag, the
+            // controlVisible true means the controls are shown. Each tap flips the flag, the
             // visibility and the enabled state together.
-            if (callback.reader.pendingImages) {
-                callback.reader.pendingImages = false;
+            if (callback.reader.controlVisible) {
+                callback.reader.controlVisible = false;
                 callback.reader.infoTitleLayout.setVisibility(View.GONE);
                 callback.reader.infoTitleLayout.startAnimation(callback.reader.hideAnimation);
                 callback.reader.controlLayout.setVisibility(View.INVISIBLE);
@@ -34,7 +34,7 @@ public class HorizontalToolbarToggle implements View.OnClickListener {
                 callback.reader.seekBar.setEnabled(false);
                 callback.reader.autoTurnToggle.setEnabled(false);
             } else {
-                callback.reader.pendingImages = true;
+                callback.reader.controlVisible = true;
                 callback.reader.infoTitleLayout.setVisibility(View.VISIBLE);
                 callback.reader.infoTitleLayout.startAnimation(callback.reader.showAnimation);
                 callback.reader.controlLayout.setVisibility(View.VISIBLE);

@@ -18,18 +18,18 @@ public class PhotoPageTarget extends SimpleTarget<Bitmap> {
 
     public final PhotoView photoView;
     public final LinearLayout layout;
-    public final String resourceId;
+    public final String imageUrl;
 
-    public PhotoPageTarget(HorizontalReader.ChapterPagerAdapter adapter, PhotoView photoView, LinearLayout layout, String resourceId) {
+    public PhotoPageTarget(HorizontalReader.ChapterPagerAdapter adapter, PhotoView photoView, LinearLayout layout, String imageUrl) {
         this.photoView = photoView;
         this.layout = layout;
-        this.resourceId = resourceId;
+        this.imageUrl = imageUrl;
     }
 
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         photoView.setImageBitmap(resource);
         layout.setVisibility(View.GONE);
-        Log.d("ReaderAdapter", "资源" + resourceId + "加载成功");
+        Log.d("ReaderAdapter", "资源" + imageUrl + "加载成功");
     }
 }

@@ -20,10 +20,10 @@ public class ScrollEdgeListener implements ComicChapterViewPager.SwipeListener {
 
     @Override
     public void onLastScroll() {
-        // pendingImages is true while the controls are shown. An edge swipe hides them and
+        // controlVisible is true while the controls are shown. An edge swipe hides them and
         // disables every control.
-        if (reader.pendingImages) {
-            reader.pendingImages = false;
+        if (reader.controlVisible) {
+            reader.controlVisible = false;
             reader.infoTitleLayout.setVisibility(View.GONE);
             reader.infoTitleLayout.startAnimation(reader.hideAnimation);
             reader.controlLayout.setVisibility(View.INVISIBLE);
@@ -64,8 +64,8 @@ public class ScrollEdgeListener implements ComicChapterViewPager.SwipeListener {
 
     @Override
     public void onNextScroll() {
-        if (reader.pendingImages) {
-            reader.pendingImages = false;
+        if (reader.controlVisible) {
+            reader.controlVisible = false;
             reader.infoTitleLayout.setVisibility(View.GONE);
             reader.infoTitleLayout.startAnimation(reader.hideAnimation);
             reader.controlLayout.setVisibility(View.INVISIBLE);

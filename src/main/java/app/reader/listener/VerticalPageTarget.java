@@ -14,11 +14,11 @@ import com.dortatro.cain.widget.VerticalReader;
 public class VerticalPageTarget extends SimpleTarget<Bitmap> {
 
     public final VerticalReader.ImageAdapter.ImageViewHolder holder;
-    public final String resourceId;
+    public final String imageUrl;
 
-    public VerticalPageTarget(VerticalReader.ImageAdapter adapter, VerticalReader.ImageAdapter.ImageViewHolder holder, String resourceId) {
+    public VerticalPageTarget(VerticalReader.ImageAdapter adapter, VerticalReader.ImageAdapter.ImageViewHolder holder, String imageUrl) {
         this.holder = holder;
-        this.resourceId = resourceId;
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -27,6 +27,6 @@ public class VerticalPageTarget extends SimpleTarget<Bitmap> {
         // never finishes.
         holder.photoView.setImageBitmap(resource);
         holder.loadLayout.setVisibility(View.GONE);
-        Log.d("VerticalReader", "资源" + resourceId + "加载成功");
+        Log.d("VerticalReader", "资源" + imageUrl + "加载成功");
     }
 }

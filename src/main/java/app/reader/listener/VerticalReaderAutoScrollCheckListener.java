@@ -12,9 +12,9 @@ public class VerticalReaderAutoScrollCheckListener implements CompoundButton.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         //自动阅读
-        if (b) {
+        if (isChecked) {
             // Checking schedules the first auto turn after autoTurnPageMilliSecond. Unchecking
             // removes every pending post of that runnable.
             reader.handler.postDelayed(reader.autoTurnRunnable, reader.autoTurnPageMilliSecond);

@@ -33,7 +33,7 @@ import app.reader.listener.HorizontalReaderScrollToCurrentClickListener;
 import app.reader.listener.HorizontalReaderNextClickListener;
 import app.reader.listener.BackClickListener;
 import app.reader.listener.ChapterListCallback;
-import app.reader.listener.ChapterListCallbackAlt;
+import app.reader.listener.NextChapterListCallback;
 import app.reader.listener.HorizontalSeekListener;
 import app.reader.listener.HorizontalContentCallback;
 import app.reader.listener.ChapterSelectListener;
@@ -104,7 +104,7 @@ public class HorizontalReader extends DrawerLayout {
     public int autoTurnPageMilliSecond = 5000;
 
     public boolean loading = false;
-    public boolean pendingImages = false;
+    public boolean controlVisible = false;
     public int offset = 3;
     public int scrollDenominator = 4;
 
@@ -200,7 +200,7 @@ public class HorizontalReader extends DrawerLayout {
                                 infoTitleLayout.startAnimation(hideAnimation);
                                 controlLayout.setVisibility(INVISIBLE);
                                 controlLayout.startAnimation(hideAnimation);
-                                pendingImages=false;
+                                controlVisible=false;
                                 chapterViewPager.setCanSwipe(true);
                                 chapterViewPager.setAdapter(adapter);
                                 seekBar.setMax(imageList.size()-1);
@@ -299,7 +299,7 @@ public class HorizontalReader extends DrawerLayout {
         if (reader.index+1<reader.comicChapterBeanList.size()) {
             temp=new ArrayList<>();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
-            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallbackAlt(reader,temp,cache,newChapterId));
+            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new NextChapterListCallback(reader,temp,cache,newChapterId));
         }
         ChapterCache.cache=cache;
     }

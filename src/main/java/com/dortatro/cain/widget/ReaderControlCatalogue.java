@@ -161,8 +161,8 @@ public class ReaderControlCatalogue extends LinearLayout {
         public String title;
         public boolean checked;
 
-        public CatalogueItem(String comic, String chapter, Integer intChapterId, boolean checked) {
-            this.title = comic;
+        public CatalogueItem(String title, String chapter, Integer intChapterId, boolean checked) {
+            this.title = title;
             this.checked = checked;
         }
     }

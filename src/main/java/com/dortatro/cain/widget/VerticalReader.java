@@ -38,7 +38,7 @@ import app.reader.listener.VerticalReaderScrollListener;
 import app.reader.listener.VerticalReaderAutoScrollCheckListener;
 import app.reader.listener.VerticalReaderEmptyClickListener;
 import app.reader.listener.SettingClickListener;
-import app.reader.listener.RetryClickListener;
+import app.reader.listener.VerticalReaderPrevClickListener;
 import app.reader.listener.VerticalPageTarget;
 import app.reader.listener.ControlToggleClickListener;
 import app.download.ChapterCache;
@@ -211,7 +211,7 @@ public class VerticalReader extends CoordinatorLayout {
         seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for user drags and also for programmatic setProgress calls, such as
                 // the reset to 0 after a load.
                 recyclerView.smoothScrollToPosition(progress);
@@ -234,7 +234,7 @@ public class VerticalReader extends CoordinatorLayout {
         autoTurnPageToggle.setOnCheckedChangeListener(new VerticalReaderAutoScrollCheckListener(this));
         recyclerView.setOnClickListener(new VerticalReaderEmptyClickListener(this));
         settingImage.setOnClickListener(new SettingClickListener(this));
-        lastChapterButton.setOnClickListener(new RetryClickListener(this));
+        lastChapterButton.setOnClickListener(new VerticalReaderPrevClickListener(this));
         nextChapterButton.setOnClickListener(new VerticalReaderNextClickListener(this));
         backImage.setOnClickListener(new VerticalReaderBackClickListener(this));
         catalogueButton.setOnClickListener(new VerticalReaderScrollToCurrentClickListener(this));

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 /**
  * Fills the shared image list from a chapter response and caches that same list under chapterId.
  */
-public class ChapterListCallbackAlt implements okhttp3.Callback {
+public class NextChapterListCallback implements okhttp3.Callback {
 
     public final List images;
     public final HashMap cache;
     public final String chapterId;
 
-    public ChapterListCallbackAlt(HorizontalReader reader, List images, HashMap cache, String chapterId) {
+    public NextChapterListCallback(HorizontalReader reader, List images, HashMap cache, String chapterId) {
         this.images = images;
         this.cache = cache;
         this.chapterId = chapterId;

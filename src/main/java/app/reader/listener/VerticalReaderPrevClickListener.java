@@ -4,17 +4,19 @@ import android.view.View;
 
 import com.dortatro.cain.widget.VerticalReader;
 
-public class RetryClickListener implements View.OnClickListener {
+/**
+ * Button handler that asks the vertical reader to load the previous chapter.
+ */
+public class VerticalReaderPrevClickListener implements View.OnClickListener {
 
     public final VerticalReader reader;
 
-    public RetryClickListener(VerticalReader reader) {
+    public VerticalReaderPrevClickListener(VerticalReader reader) {
         this.reader = reader;
     }
 
     @Override
     public void onClick(View v) {
-        // Retry goes through the previous-chapter load path.
         reader.loadPreviousChapter();
     }
 }
