@@ -26,11 +26,11 @@ public class NavigationItemListener implements BottomNavigationView.OnNavigation
             activity.menuMode = 0;
             dragCallback = new AlwaysDraggableBehavior(this);
         } else if (menu.getItem(1) == item) {
-            MainActivity.replaceFragment(activity, MainActivity.homeFragment);
+            MainActivity.replaceFragment(activity, MainActivity.rankFragment);
             activity.menuMode = 1;
             dragCallback = new FixedDragBehavior(this);
         } else {
-            MainActivity.replaceFragment(activity, MainActivity.categoryFragment);
+            MainActivity.replaceFragment(activity, MainActivity.stackFragment);
             activity.menuMode = 2;
             dragCallback = new NeverDraggableBehavior(this);
         }

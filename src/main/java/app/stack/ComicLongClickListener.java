@@ -30,7 +30,7 @@ public class ComicLongClickListener implements AdapterView.OnItemLongClickListen
 			builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick (DialogInterface dialog, int which) {
-					SQLiteDatabase db = fragment.database.getWritableDatabase();
+					SQLiteDatabase db = fragment.dbHelper.getWritableDatabase();
 					// Matches on both id and source, so the same id from another source is kept.
 					// Values are bound, not concatenated.
 					db.execSQL("delete from LoveComic where ComicId = ? and ComicFrom = ?", new String[]{bean.comicId, bean.comicFrom});

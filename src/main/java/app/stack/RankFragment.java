@@ -57,8 +57,8 @@ public class RankFragment extends Fragment {
 	public JSONArray updateRank;
 
 	@Override
-	public View onCreateView (LayoutInflater i, ViewGroup container, Bundle savedInstanceState) {
-		rootView = i.inflate(R.layout.fragment_rank, null);
+	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_rank, null);
 		try {
 			// Must run before the listeners are attached, because it assigns optionList and
 			// comicList.
@@ -298,8 +298,8 @@ public class RankFragment extends Fragment {
 		@Override
 		public View getView (int position, View convertView, ViewGroup parent) {
 			final ComicItem comic = comics.get(position);
-			LayoutInflater i = LayoutInflater.from(context);
-			final View itemView = i.inflate(R.layout.adapter_fragment_activity_main_rank_list_view, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			final View itemView = inflater.inflate(R.layout.adapter_fragment_activity_main_rank_list_view, null);
 			final ImageView coverView = (ImageView) itemView.findViewById(R.id.adapter_fragment_activity_main_rank_list_view_iv);
 			ImageView rankIconView = (ImageView) itemView.findViewById(R.id.adapter_fragment_activity_main_rank_list_view_iv_rank_icon);
 			TextView rankView = (TextView) itemView.findViewById(R.id.adapter_fragment_activity_main_rank_list_view_iv_tv_rank);
@@ -417,8 +417,8 @@ public class RankFragment extends Fragment {
 		@Override
 		public View getView (int position, View convertView, ViewGroup parent) {
 			final OptionItem option = options.get(position);
-			LayoutInflater i = LayoutInflater.from(context);
-			final View itemView = i.inflate(R.layout.adapter_fragment_rank_options, null);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			final View itemView = inflater.inflate(R.layout.adapter_fragment_rank_options, null);
 			TextView optionView = (TextView) itemView.findViewById(R.id.adapter_fragment_rank_options_tv);
 			// Only the selected row is restyled. This relies on each row being a freshly inflated
 			// view, so no highlight can carry over from a recycled one.

@@ -36,7 +36,7 @@ public class StackFragment extends Fragment {
 
     public CainApplication app;
 
-    public SQLiteOpenHelper database;
+    public SQLiteOpenHelper dbHelper;
 
     /**
      * 书架使用ListView显示
@@ -61,7 +61,7 @@ public class StackFragment extends Fragment {
 
         stackList = (ListView) rootView.findViewById(R.id.fragment_activity_main_stack_list_view);
 
-        database = app.dbHelper;
+        dbHelper = app.dbHelper;
 
         // 动态设置列表的高度
         ViewGroup.LayoutParams params = stackList.getLayoutParams();
@@ -91,7 +91,7 @@ public class StackFragment extends Fragment {
     public final void loadStackFromDb() {
         comics.clear();
 
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from LoveComic", null);
         while (cursor.moveToNext()) {
             String comicId = cursor.getString(cursor.getColumnIndex("ComicId"));
@@ -102,9 +102,9 @@ public class StackFragment extends Fragment {
 
             // Progress is matched on both ComicId and ComicFrom. Only the first matching row is
             // used.
-            Cursor cursor2 = db.rawQuery("select * from ComicLastRead where ComicId = ? and ComicFrom = ?", new String[] { comicId, from });
-            if (cursor2.moveToNext()) {
-                String index = cursor2.getString(cursor2.getColumnIndex("ChapterIndex"));
+            Cursor lastReadCursor = db.rawQuery("select * from ComicLastRead where ComicId = ? and ComicFrom = ?", new String[] { comicId, from });
+            if (lastReadCursor.moveToNext()) {
+                String index = lastReadCursor.getString(lastReadCursor.getColumnIndex("ChapterIndex"));
                 // ChapterIndex must hold a decimal integer string, or parseInt throws. It is shown
                 // plus one, so a stored 0 displays as "第1话".
                 int i = Integer.parseInt(index);
@@ -115,7 +115,7 @@ public class StackFragment extends Fragment {
                 // A null lastRead tells the adapter to hide the last-read line.
                 comics.add(new StackComicBean(comicId, from, imgUrl, name, author, null));
             }
-            cursor2.close();
+            lastReadCursor.close();
         }
         cursor.close();
         db.close();

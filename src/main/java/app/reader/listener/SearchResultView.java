@@ -153,7 +153,7 @@ public class SearchResultView extends LinearLayout {
             } //加载封面
             // Both listeners capture this adapter and the position as it was at bind time.
             searchResultViewHolder.itemLayout.setOnClickListener(new ComicItemClickListener(this, position));//设置对应点击事件
-            searchResultViewHolder.itemLayout.setOnLongClickListener(new ComicItemLongClickListener2(this, position));//设置长按点击事件
+            searchResultViewHolder.itemLayout.setOnLongClickListener(new SearchResultLongClickListener(this, position));//设置长按点击事件
         }
 
         @Override

@@ -191,7 +191,7 @@ public class HomeScreenTest {
         MainActivity a = unlocked(create());
         int[] tabs = {R.id.activity_main_bottom_navigation_rank, R.id.activity_main_bottom_navigation_stack,
                 R.id.activity_main_bottom_navigation_book_town};
-        Object[] screens = {MainActivity.homeFragment, MainActivity.categoryFragment, MainActivity.bookTownFragment};
+        Object[] screens = {MainActivity.rankFragment, MainActivity.stackFragment, MainActivity.bookTownFragment};
         Class<?>[] drags = {FixedDragBehavior.class, NeverDraggableBehavior.class, AlwaysDraggableBehavior.class};
         String[] menus = {"00000", "00101", "11110"};
         int[] items = {R.id.activity_main_toolbar_menu_search, R.id.activity_main_toolbar_menu_history,

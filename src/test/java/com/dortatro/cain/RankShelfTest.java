@@ -34,7 +34,7 @@ public class RankShelfTest {
 
     static RankFragment rank(MainActivity main) {
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_rank);
-        RankFragment r = MainActivity.homeFragment;
+        RankFragment r = MainActivity.rankFragment;
         TestServer.waitFor(() -> r.loadingLayout != null && r.loadingLayout.getVisibility() == View.GONE);
         return r;
     }
@@ -83,7 +83,7 @@ public class RankShelfTest {
         db.execSQL("insert into ComicLastRead values('m101','moonshelf','c3','2')");
         main.bottomNavigationView.setSelectedItemId(R.id.activity_main_bottom_navigation_stack);
         shadowOf(Looper.getMainLooper()).idle();
-        return MainActivity.categoryFragment.stackList;
+        return MainActivity.stackFragment.stackList;
     }
 
     @Test
@@ -119,12 +119,12 @@ public class RankShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("铁皮少年", MainActivity.categoryFragment.comics.get(0).comicName);
+        assertEquals("铁皮少年", MainActivity.stackFragment.comics.get(0).comicName);
 
         CainApplication.instance.dbHelper.getWritableDatabase()
                 .execSQL("insert into LoveComic values('m102','moonshelf','纸鹤与灯塔','http://127.0.0.1:1/c.png','苏沐')");
         c.pause().resume();
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("纸鹤与灯塔", MainActivity.categoryFragment.comics.get(1).comicName);
+        assertEquals("纸鹤与灯塔", MainActivity.stackFragment.comics.get(1).comicName);
     }
 }

@@ -57,8 +57,8 @@ public final class TestServer {
         point(server.address());
         // MainActivity's fragments are static: left on an earlier test's activity, they would not be shown anew
         MainActivity.bookTownFragment = new BookTownFragment();
-        MainActivity.homeFragment = new RankFragment();
-        MainActivity.categoryFragment = new StackFragment();
+        MainActivity.rankFragment = new RankFragment();
+        MainActivity.stackFragment = new StackFragment();
         return server;
     }
 

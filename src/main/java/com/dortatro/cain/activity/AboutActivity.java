@@ -93,9 +93,9 @@ public class AboutActivity extends AppCompatActivity {
 
         public List<AboutItem> AboutItems;
 
-        public AboutAdapter(Context context, List<AboutItem> questions) {
+        public AboutAdapter(Context context, List<AboutItem> items) {
             this.context = context;
-            this.AboutItems = questions;
+            this.AboutItems = items;
         }
 
         @Override

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
      * every MainActivity.
      */
     public static BookTownFragment bookTownFragment = new BookTownFragment();
-    public static RankFragment homeFragment = new RankFragment();
-    public static StackFragment categoryFragment = new StackFragment();
+    public static RankFragment rankFragment = new RankFragment();
+    public static StackFragment stackFragment = new StackFragment();
     public Toolbar toolbar;
     public BannerView bannerView;
     public SwipeNestedScrollView nestedScrollView;

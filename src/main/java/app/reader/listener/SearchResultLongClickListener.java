@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Returning true marks the long press handled, so it goes no further.
  */
-public class ComicItemLongClickListener2 implements View.OnLongClickListener {
+public class SearchResultLongClickListener implements View.OnLongClickListener {
 
     public final SearchResultView.SearchResultAdapter holder;
     public final int position;
 
-    public ComicItemLongClickListener2(SearchResultView.SearchResultAdapter holder, int position) {
+    public SearchResultLongClickListener(SearchResultView.SearchResultAdapter holder, int position) {
         this.holder = holder;
         this.position = position;
     }
