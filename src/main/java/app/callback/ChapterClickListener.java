@@ -11,10 +11,10 @@ import com.dortatro.cain.activity.VerticalReadActivity;
 public class ChapterClickListener implements View.OnClickListener {
 
     public final int chapterIndex;
-    public final ComicInfoActivity.ChapterListHolder owner;
+    public final ComicInfoActivity.ChapterListAdapter owner;
 
-    public ChapterClickListener(ComicInfoActivity.ChapterListHolder activity, int chapterIndex) {
-        owner = activity;
+    public ChapterClickListener(ComicInfoActivity.ChapterListAdapter adapter, int chapterIndex) {
+        owner = adapter;
         this.chapterIndex = chapterIndex;
     }
 

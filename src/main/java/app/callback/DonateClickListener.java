@@ -21,8 +21,8 @@ public class DonateClickListener implements View.OnClickListener {
         // Hands the link to whichever app handles ACTION_VIEW for it.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse("https://donate.example/a/sponsor");
-        intent.setData(content_url);
+        Uri url = Uri.parse("https://donate.example/a/sponsor");
+        intent.setData(url);
         activity.startActivity(intent);
     }
 }

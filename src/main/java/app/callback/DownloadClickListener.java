@@ -61,9 +61,9 @@ public class DownloadClickListener implements View.OnClickListener{
                     infos.add(activity.new ComicDownloadInfo(//创建对象
                             checkBoxItem.title,
                             position,
-                            checkBoxItem.subtitle,
-                            checkBoxItem.url,
-                            checkBoxItem.source));
+                            checkBoxItem.comicId,
+                            checkBoxItem.chapterId,
+                            checkBoxItem.comicFrom));
                 }
             }
             Log.d("DownloadActivity","下载列表");

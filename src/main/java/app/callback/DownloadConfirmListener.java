@@ -37,7 +37,7 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
         activity.listView.setOnTouchListener(new ConsumeTouchListener(downloadUtilCallback));
 
         //设置全局变量
-        DownloadUtil.savedPath = "cain/" + infos.get(0).source;
+        DownloadUtil.savedPath = "cain/" + infos.get(0).comicId;
         DownloadUtil.successFlags.clear();
         DownloadUtil.urls.clear();
         // One request is sent per chapter, and each app.download.DownloadCallback gets its position i in
@@ -48,9 +48,9 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener{
             DownloadUtil.urls.add(null);
             HttpRequests.get("http://203.0.113.10/cain"
                             + "/chapter"
-                            + "?comicid=" + info.source
-                            + "&chapterid=" + info.chapterUrl
-                            + "&from=" + info.chapterId
+                            + "?comicid=" + info.comicId
+                            + "&chapterid=" + info.chapterId
+                            + "&from=" + info.comicFrom
                     , new app.download.DownloadCallback(activity, i, infos));
         }
     }

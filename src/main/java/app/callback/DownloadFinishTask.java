@@ -77,7 +77,7 @@ public class DownloadFinishTask implements Runnable{
                         }
 
                         //生成Intent
-                        Intent activity = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         //设置uri和类型
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -87,18 +87,18 @@ public class DownloadFinishTask implements Runnable{
                                     "com.example.cain.FileProvider",
                                     file);
                             // The viewer may read a content URI only with this grant.
-                            activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         else
                         {
                             uri = Uri.fromFile(file);
                         }
-                        activity.setDataAndType(uri, "*/*");
+                        intent.setDataAndType(uri, "*/*");
 
                         //打开查看页面
                         try
                         {
-                            callback.confirmListener.clickListener.activity.startActivity(activity);
+                            callback.confirmListener.clickListener.activity.startActivity(intent);
                         }
                         catch (Exception e)
                         {

@@ -83,10 +83,10 @@ public class RecommendCallback implements Callback{
                                             // ClickValue is parsed on every click. A malformed
                                             // value only prints a stack trace.
                                             JSONObject jsonObject = new JSONObject(clickValue); //解析事件属性
-                                            Intent activity_ = new Intent(activity, ComicInfoActivity.class);
-                                            activity_.putExtra("ComicId", jsonObject.getString("ComicId"));
-                                            activity_.putExtra("ComicFrom", jsonObject.getString("ComicFrom"));
-                                            activity.startActivity(activity_);
+                                            Intent intent = new Intent(activity, ComicInfoActivity.class);
+                                            intent.putExtra("ComicId", jsonObject.getString("ComicId"));
+                                            intent.putExtra("ComicFrom", jsonObject.getString("ComicFrom"));
+                                            activity.startActivity(intent);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -104,11 +104,11 @@ public class RecommendCallback implements Callback{
                                         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
                                             return;
                                         }
-                                        Intent implicitActivity = new Intent();
-                                        implicitActivity.setAction(Intent.ACTION_VIEW);
-                                        implicitActivity.addCategory(Intent.CATEGORY_BROWSABLE);
-                                        implicitActivity.setData(link);
-                                        activity.startActivity(implicitActivity);
+                                        Intent intent = new Intent();
+                                        intent.setAction(Intent.ACTION_VIEW);
+                                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                        intent.setData(link);
+                                        activity.startActivity(intent);
                                     }
                                 });
                                 break;

@@ -8,17 +8,17 @@ import com.dortatro.cain.activity.ComicInfoActivity;
 // 相关漫画点击监听器，打开对应漫画详情并关闭当前页面
 public class RelatedComicClickListener implements View.OnClickListener {
     public final int position;
-    public final ComicInfoActivity.RelatedComicListener listener;
+    public final ComicInfoActivity.RelatedComicAdapter adapter;
 
-    public RelatedComicClickListener(ComicInfoActivity.RelatedComicListener listener, int position) {
-        this.listener = listener;
+    public RelatedComicClickListener(ComicInfoActivity.RelatedComicAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        ComicInfoActivity.RelatedComicListener.RelatedComicSource source = listener.source;
-        // Does nothing until the listener has a source. The cast below assumes it is a
+        ComicInfoActivity.RelatedComicAdapter.RelatedComicSource source = adapter.source;
+        // Does nothing until the adapter has a source. The cast below assumes it is a
         // RelatedComicOpener.
         if (source != null) {
             int index = position;

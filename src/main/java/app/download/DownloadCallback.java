@@ -23,8 +23,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * HTTP callback for one chapter's page list. index selects the ComicDownloadInfo whose source and
- * chapterUrl name the save folder.
+ * HTTP callback for one chapter's page list. index selects the ComicDownloadInfo whose comicId and
+ * chapterId name the save folder.
  */
 public final class DownloadCallback implements Callback {
     public final int index;
@@ -83,9 +83,9 @@ public final class DownloadCallback implements Callback {
                                         .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                                        // Saved to cain/<source>/<chapterUrl>/<page index>.jpg, so
+                                        // Saved to cain/<comicId>/<chapterId>/<page index>.jpg, so
                                         // page order survives out-of-order completion.
-                                        DownloadUtil.saveBitmap("cain/" + items.get(DownloadCallback.this.index).source + "/" + items.get(DownloadCallback.this.index).chapterUrl, bitmap, String.valueOf(index));
+                                        DownloadUtil.saveBitmap("cain/" + items.get(DownloadCallback.this.index).comicId + "/" + items.get(DownloadCallback.this.index).chapterId, bitmap, String.valueOf(index));
                                     }
 
                                     @Override

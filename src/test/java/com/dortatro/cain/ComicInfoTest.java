@@ -251,7 +251,7 @@ public class ComicInfoTest {
         assertEquals(4, CainApplication.instance.chapters.size());
         DownloadActivity d = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
         assertEquals(4, d.checkItems.size());
-        assertEquals("c4", d.checkItems.get(3).url);
-        assertEquals("m103", d.checkItems.get(3).subtitle);
+        assertEquals("c4", d.checkItems.get(3).chapterId);
+        assertEquals("m103", d.checkItems.get(3).comicId);
     }
 }

@@ -161,7 +161,7 @@ public class DownloadTest {
         assertEquals("下载列表为空", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        activity.checkItems.get(1).url = "c9"; // a chapter the server no longer has: a false answer
+        activity.checkItems.get(1).chapterId = "c9"; // a chapter the server no longer has: a false answer
         row(activity, 1).setChecked(true);
         confirm(activity);
         TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);

@@ -86,7 +86,7 @@ public class ComicInfoActivity extends AppCompatActivity {
 
     public RecyclerView chapterList;
     public RecyclerView relatedList;
-    public ChapterListHolder chapterAdapter;
+    public ChapterListAdapter chapterAdapter;
 
     // 由Intent传入
     public String comicId;
@@ -159,7 +159,7 @@ public class ComicInfoActivity extends AppCompatActivity {
         readButton.setEnabled(false);
 
         // 章节列表
-        chapterAdapter = new ChapterListHolder(chapters);
+        chapterAdapter = new ChapterListAdapter(chapters);
         chapterAdapter.opener = new ReadChapterOpener(this);
         chapterList.setLayoutManager(new GridLayoutManager(this, 3));
         chapterList.setNestedScrollingEnabled(false);
@@ -270,7 +270,7 @@ public class ComicInfoActivity extends AppCompatActivity {
                     object.getString("Author"), object.getString("ComicId"), object.getString("ComicFrom"),
                     object.getString("Catagory"), object.getInt("Status")));
         }
-        RelatedComicListener adapter = new RelatedComicListener(comics);
+        RelatedComicAdapter adapter = new RelatedComicAdapter(comics);
         adapter.source = new RelatedComicOpener(activity, comics);
         activity.relatedList.setAdapter(adapter);
     }
@@ -317,11 +317,11 @@ public class ComicInfoActivity extends AppCompatActivity {
      * Chapter grid; each entry opens its chapter through ChapterClickListener, which does nothing
      * while opener is null.
      */
-    public static class ChapterListHolder extends RecyclerView.Adapter<ChapterListHolder.ChapterViewHolder> {
+    public static class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.ChapterViewHolder> {
         public List<ChapterBean> items;
         public ChapterOpener opener;
 
-        public ChapterListHolder(List<ChapterBean> items) {
+        public ChapterListAdapter(List<ChapterBean> items) {
             this.items = items;
         }
 
@@ -356,14 +356,14 @@ public class ComicInfoActivity extends AppCompatActivity {
      * Related comics list; each entry reports its position to RelatedComicClickListener, which
      * does nothing while source is null.
      */
-    public static class RelatedComicListener extends RecyclerView.Adapter<RelatedComicListener.RelatedViewHolder> {
+    public static class RelatedComicAdapter extends RecyclerView.Adapter<RelatedComicAdapter.RelatedViewHolder> {
         public interface RelatedComicSource {
         }
 
         public List<BookTownFragment.ComicBean> items;
         public RelatedComicSource source;
 
-        public RelatedComicListener(List<BookTownFragment.ComicBean> items) {
+        public RelatedComicAdapter(List<BookTownFragment.ComicBean> items) {
             this.items = items;
         }
 

@@ -39,18 +39,18 @@ public class DownloadActivity extends AppCompatActivity {
 
         public Integer index;
 
-        public String source;
-
-        public String chapterUrl;
+        public String comicId;
 
         public String chapterId;
 
-        public ComicDownloadInfo(String name, Integer index, String source, String chapterUrl, String chapterId) {
+        public String comicFrom;
+
+        public ComicDownloadInfo(String name, Integer index, String comicId, String chapterId, String comicFrom) {
             this.name = name;
             this.index = index;
-            this.source = source;
-            this.chapterUrl = chapterUrl;
+            this.comicId = comicId;
             this.chapterId = chapterId;
+            this.comicFrom = comicFrom;
         }
     }
 
@@ -99,13 +99,13 @@ public class DownloadActivity extends AppCompatActivity {
             checkItems = (List<CheckBoxAdapter.CheckBoxItem>) getLastCustomNonConfigurationInstance();
         }
 
-        // Copies title, subtitle, url and source in order, so row i matches chapter i.
+        // Copies title, comic id, chapter id and source in order, so row i matches chapter i.
         for (int i = 0; i < comics.size(); i++) {
             ComicInfoActivity.ChapterBean bean = comics.get(i);
             CheckBoxAdapter.CheckBoxItem item = new CheckBoxAdapter.CheckBoxItem(bean.title, false);
-            item.subtitle = bean.comicId;
-            item.url = bean.chapterId;
-            item.source = bean.comicFrom;
+            item.comicId = bean.comicId;
+            item.chapterId = bean.chapterId;
+            item.comicFrom = bean.comicFrom;
             checkItems.add(item);
         }
 
@@ -135,9 +135,9 @@ public class DownloadActivity extends AppCompatActivity {
 
     public static class CheckBoxAdapter extends BaseAdapter {
         public static class CheckBoxItem {
-            public String subtitle;
-            public String url;
-            public String source;
+            public String comicId;
+            public String chapterId;
+            public String comicFrom;
             public String title;
             public boolean checked;
 
