@@ -47,7 +47,7 @@ public class RewardAdInteractionAdapter implements TTRewardVideoAd.RewardAdInter
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
         //视频播放结束回调，其中 rewardVerify 标识是否在有效时间内验证通过
 
     }
@@ -59,7 +59,7 @@ public class RewardAdInteractionAdapter implements TTRewardVideoAd.RewardAdInter
     }
 
     @Override
-    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
     }
 }

@@ -120,32 +120,32 @@ public class SettingActivity extends AppCompatActivity {
 
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+					public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 						if(listener != null) {
-							SettingCallback sC = (SettingCallback) listener;
+							SettingCallback callback = (SettingCallback) listener;
 							String message;
 							// positions 3, 4 and 6 are the Debug, Night and AutoTurnPage check boxes
 							if (position == 3) {
-								sC.activity.prefsEditor.putBoolean("Debug", b);
+								callback.activity.prefsEditor.putBoolean("Debug", checked);
 								// commit writes synchronously, so the read-back log line sees the
 								// new value.
-								sC.activity.prefsEditor.commit();
-								Log.d("SettingActivity", sC.activity.prefs.getBoolean("Debug", false) + "");
+								callback.activity.prefsEditor.commit();
+								Log.d("SettingActivity", callback.activity.prefs.getBoolean("Debug", false) + "");
 								message = "修改成功，下次启动时生效";
 							} else if (position == 4) {
-								sC.activity.prefsEditor.putBoolean("Night", b);
-								sC.activity.prefsEditor.commit();
-								Log.d("SettingActivity", sC.activity.prefs.getBoolean("Night", false) + "");
+								callback.activity.prefsEditor.putBoolean("Night", checked);
+								callback.activity.prefsEditor.commit();
+								Log.d("SettingActivity", callback.activity.prefs.getBoolean("Night", false) + "");
 								message = "修改成功，下次启动时生效";
 							} else if (position == 6) {
-								sC.activity.prefsEditor.putBoolean("AutoTurnPage", b);
-								sC.activity.prefsEditor.commit();
-								Log.d("SettingActivity", sC.activity.prefs.getBoolean("AutoTurnPage", false) + "");
+								callback.activity.prefsEditor.putBoolean("AutoTurnPage", checked);
+								callback.activity.prefsEditor.commit();
+								Log.d("SettingActivity", callback.activity.prefs.getBoolean("AutoTurnPage", false) + "");
 								message = "修改成功";
 							} else {
 								return;
 							}
-							Toast.makeText(sC.activity, message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(callback.activity, message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
