@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.dortatro.cain.activity.SearchActivity;
 
 /**
- * Commit button handler whose action follows the pageIndex set by SearchTextWatcher.
+ * Commit button handler whose action follows the commitAction set by SearchTextWatcher.
  */
 public class SearchButtonClickListener implements View.OnClickListener {
 
@@ -23,9 +23,9 @@ public class SearchButtonClickListener implements View.OnClickListener {
         EditText searchInput = activity.searchInput;
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        // The keyboard is hidden first. pageIndex 0 closes the activity, 1 searches, and any other
+        // The keyboard is hidden first. commitAction 0 closes the activity, 1 searches, and any other
         // value does nothing.
-        switch (activity.pageIndex) {
+        switch (activity.commitAction) {
             case 0:
                 activity.finish();
                 break;

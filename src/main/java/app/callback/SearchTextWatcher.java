@@ -33,14 +33,14 @@ public class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        // Reads the field itself, not charSequence. Empty input sets pageIndex 0 so the button
+        // Reads the field itself, not charSequence. Empty input sets commitAction 0 so the button
         // closes the activity. Any text, even whitespace, sets 1 so it searches.
         if (activity.searchInput.getText().toString().isEmpty()) {
             activity.commitButton.setText("\u53d6\u6d88");
-            activity.pageIndex = 0;
+            activity.commitAction = 0;
         } else {
             activity.commitButton.setText("\u641c\u7d22");
-            activity.pageIndex = 1;
+            activity.commitAction = 1;
         }
     }
 

@@ -64,7 +64,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     public FloatingActionButton downloadFab;
 
-    public List<ComicInfoActivity.ChapterBean> comics;
+    public List<ComicInfoActivity.ChapterBean> chapters;
 
     public List<CheckBoxAdapter.CheckBoxItem> checkItems = new ArrayList<>();
 
@@ -92,7 +92,7 @@ public class DownloadActivity extends AppCompatActivity {
         // 设置返回键为可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 页数列表
-        comics = CainApplication.instance.chapters;
+        chapters = CainApplication.instance.chapters;
         // A recreation (e.g. a rotation) finds the shared list emptied below, so it takes back the
         // rows it had copied, checks included.
         if (getLastCustomNonConfigurationInstance() != null) {
@@ -100,8 +100,8 @@ public class DownloadActivity extends AppCompatActivity {
         }
 
         // Copies title, comic id, chapter id and source in order, so row i matches chapter i.
-        for (int i = 0; i < comics.size(); i++) {
-            ComicInfoActivity.ChapterBean bean = comics.get(i);
+        for (int i = 0; i < chapters.size(); i++) {
+            ComicInfoActivity.ChapterBean bean = chapters.get(i);
             CheckBoxAdapter.CheckBoxItem item = new CheckBoxAdapter.CheckBoxItem(bean.title, false);
             item.comicId = bean.comicId;
             item.chapterId = bean.chapterId;
@@ -111,7 +111,7 @@ public class DownloadActivity extends AppCompatActivity {
 
         // Empties the shared chapter list once it has been copied. A second opening without
         // refilling it shows an empty screen; a recreation keeps its rows (see above).
-        comics.clear();
+        chapters.clear();
 
         // The listener wraps this activity; the adapter writes check state back through it.
         DownloadActivity.CheckBoxAdapter adapter = new DownloadActivity.CheckBoxAdapter(checkItems, DownloadActivity.this, new DownloadItemListener(DownloadActivity.this));

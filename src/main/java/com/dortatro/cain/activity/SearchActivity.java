@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
 
 	public ComicDatabaseHelper dbHelper;
 
-	public int pageIndex = 0;
+	public int commitAction = 0;
 	public List<String> searchHistory = new ArrayList<>();
 
 	public TextView noComicText;
