@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -289,25 +288,22 @@ public class HorizontalReader extends DrawerLayout {
     }
 
     public static void preloadAdjacentChapters(HorizontalReader reader) {
-        HashMap<String,List<ComicInfoActivity.ChapterInfo>> cache= ChapterCache.cache;
         ArrayList<ComicInfoActivity.ChapterInfo> temp=new ArrayList<>();
         if (reader.index!=0) {
             temp.clear();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
-            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallback(reader,temp,cache,newChapterId));
+            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new ChapterListCallback(reader,temp,ChapterCache.cache,newChapterId));
         }
         if (reader.index+1<reader.comicChapterBeanList.size()) {
             temp=new ArrayList<>();
             final String newChapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
-            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new NextChapterListCallback(reader,temp,cache,newChapterId));
+            HttpRequests.get("http://203.0.113.10/cain/chapter?comicid=" + reader.comicId + "&chapterid=" + newChapterId + "&from=" + reader.comicFrom, new NextChapterListCallback(reader,temp,ChapterCache.cache,newChapterId));
         }
-        ChapterCache.cache=cache;
     }
 
     private int getBattery() {
         BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
-        int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        return battery;
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
     }
 

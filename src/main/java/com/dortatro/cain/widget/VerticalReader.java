@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -430,19 +429,17 @@ public class VerticalReader extends CoordinatorLayout {
      * 加载邻接章节
      */
     public static void preloadAdjacentChapters(VerticalReader reader) {
-        HashMap<String, List<ComicInfoActivity.ChapterInfo>> cache = ChapterCache.cache;
         List<ComicInfoActivity.ChapterInfo> list = new ArrayList<>();
         if (reader.index != 0) {
             list.clear();
             String chapterId = reader.comicChapterBeanList.get(reader.index - 1).chapterId;
-            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, cache, chapterId));
+            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheLoadCallback(reader, list, ChapterCache.cache, chapterId));
         }
         if (reader.index + 1 < reader.comicChapterBeanList.size()) {
             list = new ArrayList<>();
             String chapterId = reader.comicChapterBeanList.get(reader.index + 1).chapterId;
-            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, cache, chapterId));
+            HttpRequests.get("http://203.0.113.10/reader/chapter?comicid=" + reader.comicId + "&chapterid=" + chapterId + "&from=" + reader.comicFrom, new ChapterCacheFetchCallback(reader, list, ChapterCache.cache, chapterId));
         }
-        ChapterCache.cache = cache;
     }
 
     /* get set */
