@@ -85,17 +85,17 @@ public class DownloadClickListener implements View.OnClickListener{
             }
 
             //下载列表对话框
-            AlertDialog.Builder dialog2 = new AlertDialog.Builder(activity);
-            dialog2.setTitle("下载列表");
-            dialog2.setMessage(infoBuilder.toString());
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("下载列表");
+            builder.setMessage(infoBuilder.toString());
 
             //设置按钮
-            dialog2.setNegativeButton("确认下载",
+            builder.setNegativeButton("确认下载",
                     new DownloadConfirmListener(this,infos)
             );
             // The same infos list goes to the confirm listener, so it should not be changed after
             // this point.
-            dialog2.create().show();
+            builder.create().show();
             Log.d("DownloadActivity","已获取读写权限");
         }
     }

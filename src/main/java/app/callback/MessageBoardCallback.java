@@ -44,7 +44,7 @@ public class MessageBoardCallback implements Callback {
                             // "null", so it is compared to that string.
                             if (!reply.equals("null")) {
                                 String replyTime = object.getString("ReplyTime");
-                                activity.messages.add(activity.new Message2(
+                                activity.messages.add(activity.new MessageItem(
                                         null, guest, message, messageTime,
                                         new StringBuilder()
                                                 .append("来自开发者的回复：")
@@ -54,7 +54,7 @@ public class MessageBoardCallback implements Callback {
                             } else {
                                 // An entry without a reply keeps "null" as its reply text and an
                                 // empty reply time.
-                                activity.messages.add(activity.new Message2(null, guest, message, messageTime, "null", ""));
+                                activity.messages.add(activity.new MessageItem(null, guest, message, messageTime, "null", ""));
                             }
                         }
                         // The adapter is set once, after all rows are added. Rows are appended to

@@ -42,9 +42,9 @@ public class ChapterListCallback implements okhttp3.Callback {
             // is only printed.
             if (data.getBoolean("result")) {
                 JSONObject chapter = data.getJSONObject("chapter");
-                JSONArray data2 = chapter.getJSONArray("data");
-                for (int j = 0; j < data2.length(); j++) {
-                    JSONObject object = data2.getJSONObject(j);
+                JSONArray dataArray = chapter.getJSONArray("data");
+                for (int j = 0; j < dataArray.length(); j++) {
+                    JSONObject object = dataArray.getJSONObject(j);
                     String chapterImg = object.getString("chapterImg");
                     // A missing "index" throws here and ends the loop, but entries added before it
                     // stay in the list.
@@ -59,8 +59,8 @@ public class ChapterListCallback implements okhttp3.Callback {
                     cache.put(chapterId, images);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

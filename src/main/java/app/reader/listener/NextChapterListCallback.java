@@ -40,9 +40,9 @@ public class NextChapterListCallback implements okhttp3.Callback {
             // A false "result" changes nothing, and parse errors are only printed.
             if (data.getBoolean("result")) {
                 JSONObject chapter = data.getJSONObject("chapter");
-                JSONArray data2 = chapter.getJSONArray("data");
-                for (int j = 0; j < data2.length(); j++) {
-                    JSONObject object = data2.getJSONObject(j);
+                JSONArray dataArray = chapter.getJSONArray("data");
+                for (int j = 0; j < dataArray.length(); j++) {
+                    JSONObject object = dataArray.getJSONObject(j);
                     String chapterImg = object.getString("chapterImg");
                     // A missing "index" throws and stops the loop, and images already added
                     // remain.
@@ -57,8 +57,8 @@ public class NextChapterListCallback implements okhttp3.Callback {
                     cache.put(chapterId, images);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

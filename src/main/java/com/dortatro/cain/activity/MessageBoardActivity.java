@@ -38,7 +38,7 @@ public class MessageBoardActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public ListView listView;
-    public List<Message2> messages = new ArrayList<>();
+    public List<MessageItem> messages = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,9 +99,9 @@ public class MessageBoardActivity extends AppCompatActivity {
     public class MessageAdapter extends BaseAdapter {
 
         public Context context;
-        public List<Message2> messages;
+        public List<MessageItem> messages;
 
-        public MessageAdapter(Context context, List<Message2> messages) {
+        public MessageAdapter(Context context, List<MessageItem> messages) {
             this.context = context;
             this.messages = messages;
         }
@@ -133,17 +133,17 @@ public class MessageBoardActivity extends AppCompatActivity {
             }
 
 
-            Message2 message = messages.get(position);
+            MessageItem message = messages.get(position);
 
             TextView guest = view.findViewById(R.id.adapter_activity_message_board_text_view_guest);
-            TextView message2 = view.findViewById(R.id.adapter_activity_message_board_text_view_message);
+            TextView messageView = view.findViewById(R.id.adapter_activity_message_board_text_view_message);
             TextView messageTime = view.findViewById(R.id.adapter_activity_message_board_text_view_message_time);
             TextView reply = view.findViewById(R.id.adapter_activity_message_board_text_view_reply);
             TextView replyTime = view.findViewById(R.id.adapter_activity_message_board_text_view_reply_time);
             LinearLayout replyLayout = view.findViewById(R.id.adapter_activity_message_board_linear_layout_reply);
 
             guest.setText(message.guest);
-            message2.setText(message.message);
+            messageView.setText(message.message);
             messageTime.setText(message.messageTime);
             // The text "null" marks a message with no reply. Both branches set visibility because
             // a recycled row may carry either state.
@@ -177,7 +177,7 @@ public class MessageBoardActivity extends AppCompatActivity {
      * This is an inner class, not a static one, so every instance needs an enclosing
      * MessageBoardActivity.
      */
-    public class Message2 {
+    public class MessageItem {
 
         public Integer id;
         public String guest;
@@ -186,7 +186,7 @@ public class MessageBoardActivity extends AppCompatActivity {
         public String reply;
         public String replyTime;
 
-        public Message2(Integer id, String guest, String message, String messageTime,
+        public MessageItem(Integer id, String guest, String message, String messageTime,
                         String reply, String replyTime) {
             this.id = id;
             this.guest = guest;
