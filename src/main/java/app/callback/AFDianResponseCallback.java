@@ -62,27 +62,27 @@ public class AFDianResponseCallback implements Callback {
                         Glide.with(activity).load(Uri.parse(top1.getString("ImgUrl"))).asBitmap()
                                 .priority(Priority.HIGH)
                                 .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                activity.rankImage1.setImageBitmap(resource);
-                            }
-                        });
+                                    @Override
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                                        activity.rankImage1.setImageBitmap(resource);
+                                    }
+                                });
                         Glide.with(activity).load(Uri.parse(top2.getString("ImgUrl"))).asBitmap()
                                 .priority(Priority.HIGH)
                                 .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                activity.rankImage2.setImageBitmap(resource);
-                            }
-                        });
+                                    @Override
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                                        activity.rankImage2.setImageBitmap(resource);
+                                    }
+                                });
                         Glide.with(activity).load(Uri.parse(top3.getString("ImgUrl"))).asBitmap()
                                 .priority(Priority.HIGH)
                                 .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                activity.rankImage3.setImageBitmap(resource);
-                            }
-                        });
+                                    @Override
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                                        activity.rankImage3.setImageBitmap(resource);
+                                    }
+                                });
                         //加载数据
                         activity.rankName1.setText(top1.getString("Name"));
                         activity.rankName2.setText(top2.getString("Name"));

@@ -101,11 +101,11 @@ public class ComicInfoCallback implements Callback {
                             Glide.with(activity).load(Uri.parse(activity.img)).asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(new SimpleTarget<Bitmap>() {
-                                @Override
-                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                                    activity.coverImage.setImageBitmap(resource);
-                                }
-                            });
+                                        @Override
+                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                                            activity.coverImage.setImageBitmap(resource);
+                                        }
+                                    });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

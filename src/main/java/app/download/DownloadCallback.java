@@ -81,21 +81,21 @@ public final class DownloadCallback implements Callback {
                                 Glide.with(activity).load(chapterImg).asBitmap()
                                         .priority(Priority.HIGH)
                                         .into(new SimpleTarget<Bitmap>() {
-                                    @Override
-                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                                        // Saved to cain/<comicId>/<chapterId>/<page index>.jpg, so
-                                        // page order survives out-of-order completion.
-                                        DownloadUtil.saveBitmap("cain/" + items.get(DownloadCallback.this.index).comicId + "/" + items.get(DownloadCallback.this.index).chapterId, bitmap, String.valueOf(index));
-                                    }
+                                            @Override
+                                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                                                // Saved to cain/<comicId>/<chapterId>/<page index>.jpg, so
+                                                // page order survives out-of-order completion.
+                                                DownloadUtil.saveBitmap("cain/" + items.get(DownloadCallback.this.index).comicId + "/" + items.get(DownloadCallback.this.index).chapterId, bitmap, String.valueOf(index));
+                                            }
 
-                                    @Override
-                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                        // A page that can't load is finished too, with a false flag.
-                                        DownloadUtil.callback.onError(DownloadCallback.this.index, null, e);
-                                        DownloadUtil.successFlags.add(false);
-                                        DownloadUtil.notifyIfAllDone();
-                                    }
-                                });
+                                            @Override
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                // A page that can't load is finished too, with a false flag.
+                                                DownloadUtil.callback.onError(DownloadCallback.this.index, null, e);
+                                                DownloadUtil.successFlags.add(false);
+                                                DownloadUtil.notifyIfAllDone();
+                                            }
+                                        });
                             } catch (Exception e) {
                                 // 单张图片的加载无法开始时，同样记为失败
                                 DownloadUtil.callback.onError(DownloadCallback.this.index, null, e);

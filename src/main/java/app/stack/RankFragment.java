@@ -332,14 +332,14 @@ public class RankFragment extends Fragment {
 						.priority(Priority.HIGH)
 						.into(new SimpleTarget<Bitmap>() {
 
-					@Override
-					public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-						drawable.setAntiAlias(true);
-						drawable.setCornerRadius(15.0F);
-						coverView.setImageDrawable(drawable);
-					}
-				});
+							@Override
+							public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+								RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+								drawable.setAntiAlias(true);
+								drawable.setCornerRadius(15.0F);
+								coverView.setImageDrawable(drawable);
+							}
+						});
 			} catch (Exception e) {
 
 			}

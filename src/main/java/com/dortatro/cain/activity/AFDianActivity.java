@@ -202,11 +202,11 @@ public class AFDianActivity extends AppCompatActivity {
             Glide.with(context).load(Uri.parse(items.get(position).imgUrl)).asBitmap()
                     .priority(Priority.HIGH)
                     .into(new ViewTarget<CircleImageView, Bitmap>(holder.avatarView) {
-                @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    holder.avatarView.setImageBitmap(resource);
-                }
-            });
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            holder.avatarView.setImageBitmap(resource);
+                        }
+                    });
 
             // The font is read from assets on every call and is applied only to the rank column.
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/zcool-gdh_Regular.ttf");
