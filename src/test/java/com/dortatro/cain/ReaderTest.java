@@ -328,6 +328,18 @@ public class ReaderTest {
         ActivityController<? extends Activity> c = open(VerticalReadActivity.class, 0, 3);
         loaded(c.get(), 0);
         assertEquals("第1页", nowPage(c.get()));
+        // The pages on screen first get their images (Glide delivers them from its own threads, so
+        // idle time alone does not wait for them): a page that grows while the seek below scrolls
+        // re-lays the list out, and the list, focused as nothing was touched, then scrolls back to
+        // its first page to keep focus in view.
+        RecyclerView list = (RecyclerView) pages(c.get());
+        TestServer.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((ImageView) list.getChildAt(i).findViewById(R.id.adapter_comic_chapter_content_vertical_photo_view)).getDrawable() == null) return false;
+            }
+            return true;
+        });
+        idle(300);
         ((SeekBar) r(c.get(), "seekBar")).setProgress(2);
         idle(2000);
         assertEquals("第3页", nowPage(c.get()));
